@@ -1,0 +1,400 @@
+package com.bribevex;
+
+import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.goopy.ClientLog;
+import com.bribevex.goopy.GoopyLoginScreen;
+import com.bribevex.goopy.qol.ClientOptions;
+import com.bribevex.graphics.RSFont;
+import com.bribevex.platform.HostBase;
+import com.bribevex.util.MiscUtils;
+
+import java.awt.AWTEvent;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.awt.image.DirectColorModel;
+import java.awt.image.Raster;
+import java.awt.image.SinglePixelPackedSampleModel;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.swing.JFrame;
+
+/**
+ * The game client: opens the window, shows the loading and login screens and runs the game loop
+ * on its own thread. This component is the game canvas; its pixels are the
+ * {@link Rasterizer2D} buffer. Input events are queued by AWT and handled on the game thread.
+ */
+public class Client extends HostBase implements Runnable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static Client instance;
+
+    // ---- fonts -----------------------------------------------------------------------------------
+    public RSFont newSmallFont, newRegularFont, newBoldFont, newFancyFont;
+
+    // ---- canvas ----------------------------------------------------------------------------------
+    private int[] canvasPixels;
+    private BufferedImage canvas;
+    private final ConcurrentLinkedQueue<AWTEvent> input = new ConcurrentLinkedQueue<>();
+    private volatile int mouseX = -1, mouseY = -1;
+
+    // ---- login screen ----------------------------------------------------------------------------
+    /** Kept in the app directory: the "Remember me" and "Save password" choices and values. */
+    static final String LOGIN_FILE = "login.properties";
+    static final int USERNAME_MAX = 12, PASSWORD_MAX = 20;
+    /** What a click or key on the login screen asks the client to do. */
+    static final int NOTHING = 0, LOG_IN = 1, OPEN_WEBSITE = 2, SAVE_LOGIN = 3;
+    static final String PROMPT = "Enter your username & password.";
+
+    final GoopyLoginScreen.State login = new GoopyLoginScreen.State();
+
+    public static void main(String[] args) throws Exception {
+        ClientLog.install(Configuration.APP_DIRECTORY);
+        ClientOptions.load(Configuration.APP_DIRECTORY);
+        Client client = new Client();
+        instance = client;
+        EventQueue.invokeAndWait(client::openFrame);
+        Thread game = new Thread(client, "game");
+        ClientLog.setGameThread(game);
+        game.start();
+    }
+
+    public Client() {
+        setFocusTraversalKeysEnabled(false);
+        MouseAdapter mouse = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                input.add(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                input.add(e);
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                mouseX = e.getX();
+                mouseY = e.getY();
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                mouseMoved(e);
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                mouseX = mouseY = -1;
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
+        addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                input.add(e);
+            }
+        });
+    }
+
+    private void openFrame() {
+        JFrame frame = new JFrame("Goopy's RSPS");
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.getContentPane().setLayout(new BorderLayout());
+        frame.getContentPane().add(this, BorderLayout.CENTER);
+        frame.setResizable(false);
+        frame.pack();
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+        requestFocus();
+    }
+
+    public Client getGameComponent() {
+        return this;
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        return new Dimension(GoopyLoginScreen.WIDTH, GoopyLoginScreen.HEIGHT);
+    }
+
+    @Override
+    public Dimension getMinimumSize() {
+        return new Dimension(GoopyLoginScreen.WIDTH, GoopyLoginScreen.HEIGHT);
+    }
+
+    // =============================================================================================
+    //  game thread
+    // =============================================================================================
+
+    @Override
+    public void run() {
+        GoopyLoginScreen.prewarmAsync(canvasWidth(), canvasHeight(), login.lite);
+        loading(10, "Loading fonts");
+        newSmallFont = new RSFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
+        newRegularFont = new RSFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        newBoldFont = new RSFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
+        newFancyFont = new RSFont(new Font(Font.SERIF, Font.BOLD, 16));
+        loading(80, "Loading your settings");
+        loadLogin(login, new File(Configuration.APP_DIRECTORY));
+        loading(100, "Ready");
+        GoopyLoginScreen.loadingDone();
+        long next = System.currentTimeMillis();
+        while (true) {
+            cycle();
+            next += 20;
+            long wait = next - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            } else {
+                next = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private void loading(int percent, String text) {
+        show(GoopyLoginScreen.renderLoading(canvasWidth(), canvasHeight(), percent, text, login.lite));
+    }
+
+    /** One frame: input, then drawing. */
+    private void cycle() {
+        AWTEvent e;
+        while ((e = input.poll()) != null) {
+            if (e instanceof KeyEvent k) {
+                loginAction(loginKey(login, k.getKeyChar()));
+            } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_PRESSED) {
+                loginAction(loginClick(login, m.getX(), m.getY()));
+            }
+        }
+        loginMove(login, mouseX, mouseY);
+        login.canvasWidth = canvasWidth();
+        login.canvasHeight = canvasHeight();
+        show(GoopyLoginScreen.render(login));
+    }
+
+    private void loginAction(int action) {
+        switch (action) {
+            case OPEN_WEBSITE -> MiscUtils.launchURL(Configuration.WEBSITE);
+            case SAVE_LOGIN -> saveLogin(login, new File(Configuration.APP_DIRECTORY));
+            case LOG_IN -> saveLogin(login, new File(Configuration.APP_DIRECTORY));
+            default -> {
+            }
+        }
+    }
+
+    // =============================================================================================
+    //  canvas
+    // =============================================================================================
+
+    private int canvasWidth() {
+        return GoopyLoginScreen.WIDTH;
+    }
+
+    private int canvasHeight() {
+        return GoopyLoginScreen.HEIGHT;
+    }
+
+    /** Makes the canvas buffer match the canvas size and points the rasteriser at it. */
+    private void prepareCanvas() {
+        int w = canvasWidth(), h = canvasHeight();
+        if (canvas == null || canvas.getWidth() != w || canvas.getHeight() != h) {
+            canvasPixels = new int[w * h];
+            int[] masks = {0xFF0000, 0xFF00, 0xFF};
+            canvas = new BufferedImage(new DirectColorModel(24, masks[0], masks[1], masks[2]),
+                    Raster.createWritableRaster(new SinglePixelPackedSampleModel(DataBufferInt.TYPE_INT, w, h,
+                            masks), new DataBufferInt(canvasPixels, w * h), null), false, null);
+        }
+        Rasterizer2D.initDrawingArea(h, w, canvasPixels);
+    }
+
+    /** Copies a Java2D-drawn screen into the canvas and shows it. */
+    private void show(BufferedImage image) {
+        prepareCanvas();
+        Graphics2D g = canvas.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        present();
+    }
+
+    private void present() {
+        Graphics g = getGraphics();
+        if (g != null) {
+            g.drawImage(canvas, 0, 0, null);
+            g.dispose();
+            Toolkit.getDefaultToolkit().sync();
+        }
+    }
+
+    @Override
+    public void update(Graphics g) {
+        paint(g);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        BufferedImage c = canvas;
+        if (c != null) {
+            g.drawImage(c, 0, 0, null);
+        }
+    }
+
+    // =============================================================================================
+    //  login screen rules (window coordinates; hit boxes are in artwork coordinates)
+    // =============================================================================================
+
+    private static boolean in(int[] r, int x, int y) {
+        return x >= r[0] && x <= r[1] && y >= r[2] && y <= r[3];
+    }
+
+    /** Pointer position and the hover flags of the form. */
+    static void loginMove(GoopyLoginScreen.State s, int x, int y) {
+        s.mouseX = x;
+        s.mouseY = y;
+        int ax = x - GoopyLoginScreen.originX(s.canvasWidth), ay = y - GoopyLoginScreen.originY(s.canvasHeight);
+        boolean form = s.screen == 2;
+        s.rememberUserHover = form && in(GoopyLoginScreen.REMEMBER_USER, ax, ay);
+        s.rememberPassHover = form && in(GoopyLoginScreen.REMEMBER_PASS, ax, ay);
+        s.forgotHover = form && in(GoopyLoginScreen.FORGOT, ax, ay);
+    }
+
+    static int loginClick(GoopyLoginScreen.State s, int x, int y) {
+        if (in(GoopyLoginScreen.musicButton(s.canvasWidth, s.canvasHeight), x, y)) {
+            s.music = !s.music;
+            return NOTHING;
+        }
+        if (s.showWebsite && in(GoopyLoginScreen.websiteLink(s.canvasWidth, s.canvasHeight), x, y)) {
+            return OPEN_WEBSITE;
+        }
+        if (s.hideButtons) {
+            return NOTHING;
+        }
+        int ax = x - GoopyLoginScreen.originX(s.canvasWidth), ay = y - GoopyLoginScreen.originY(s.canvasHeight);
+        if (s.screen == 0) {
+            if (in(GoopyLoginScreen.WELCOME_LOGIN, ax, ay)) {
+                s.screen = 2;
+                s.cursor = s.username.isEmpty() ? 0 : 1;
+                s.message1 = PROMPT;
+                s.message2 = "";
+            }
+            return NOTHING;
+        }
+        boolean fieldX = ax >= GoopyLoginScreen.LOGIN_BUTTON[0] && ax <= GoopyLoginScreen.CANCEL_BUTTON[1];
+        if (fieldX && ay >= GoopyLoginScreen.USER_ROW_TOP && ay < GoopyLoginScreen.USER_ROW_BOTTOM) {
+            s.cursor = 0;
+        } else if (fieldX && ay >= GoopyLoginScreen.PASS_ROW_TOP && ay < GoopyLoginScreen.PASS_ROW_BOTTOM) {
+            s.cursor = 1;
+        } else if (in(GoopyLoginScreen.REMEMBER_USER, ax, ay)) {
+            s.rememberUser = !s.rememberUser;
+            return SAVE_LOGIN;
+        } else if (in(GoopyLoginScreen.REMEMBER_PASS, ax, ay)) {
+            s.rememberPass = !s.rememberPass;
+            return SAVE_LOGIN;
+        } else if (in(GoopyLoginScreen.FORGOT, ax, ay)) {
+            return OPEN_WEBSITE;
+        } else if (in(GoopyLoginScreen.LOGIN_BUTTON, ax, ay)) {
+            return submit(s);
+        } else if (in(GoopyLoginScreen.CANCEL_BUTTON, ax, ay)) {
+            s.screen = 0;
+            s.message1 = s.message2 = "";
+        }
+        return NOTHING;
+    }
+
+    /** A typed character: Tab and Enter move between the fields, Enter on the password logs in. */
+    static int loginKey(GoopyLoginScreen.State s, char c) {
+        if (s.screen != 2 || s.hideButtons) {
+            return NOTHING;
+        }
+        if (c == '\t') {
+            s.cursor = 1 - s.cursor;
+        } else if (c == '\n' || c == '\r') {
+            if (s.cursor == 0) {
+                s.cursor = 1;
+            } else {
+                return submit(s);
+            }
+        } else if (c == '\b') {
+            if (s.cursor == 0 && !s.username.isEmpty()) {
+                s.username = s.username.substring(0, s.username.length() - 1);
+            } else if (s.cursor == 1 && !s.password.isEmpty()) {
+                s.password = s.password.substring(0, s.password.length() - 1);
+            }
+        } else if (c >= 32 && c < 127) {
+            if (s.cursor == 0 && s.username.length() < USERNAME_MAX) {
+                s.username += c;
+            } else if (s.cursor == 1 && s.password.length() < PASSWORD_MAX) {
+                s.password += c;
+            }
+        }
+        return NOTHING;
+    }
+
+    /** LOG IN: both fields are needed. */
+    private static int submit(GoopyLoginScreen.State s) {
+        s.message2 = "";
+        if (s.username.trim().isEmpty()) {
+            s.message1 = "Please enter your username.";
+            s.cursor = 0;
+            return NOTHING;
+        }
+        if (s.password.isEmpty()) {
+            s.message1 = "Please enter your password.";
+            s.cursor = 1;
+            return NOTHING;
+        }
+        return LOG_IN;
+    }
+
+    static void loadLogin(GoopyLoginScreen.State s, File directory) {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(directory, LOGIN_FILE))) {
+            p.load(in);
+        } catch (Exception e) {
+            return;
+        }
+        s.rememberUser = Boolean.parseBoolean(p.getProperty("rememberUser"));
+        s.rememberPass = Boolean.parseBoolean(p.getProperty("rememberPass"));
+        s.username = s.rememberUser ? p.getProperty("username", "") : "";
+        s.password = s.rememberPass ? p.getProperty("password", "") : "";
+    }
+
+    static void saveLogin(GoopyLoginScreen.State s, File directory) {
+        Properties p = new Properties();
+        p.setProperty("rememberUser", Boolean.toString(s.rememberUser));
+        p.setProperty("rememberPass", Boolean.toString(s.rememberPass));
+        if (s.rememberUser) {
+            p.setProperty("username", s.username);
+        }
+        if (s.rememberPass) {
+            p.setProperty("password", s.password);
+        }
+        directory.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(directory, LOGIN_FILE))) {
+            p.store(out, "Goopy's RSPS login");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
