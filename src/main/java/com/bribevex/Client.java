@@ -1,9 +1,11 @@
 package com.bribevex;
 
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.goopy.ChatWrap;
 import com.bribevex.goopy.ClientLog;
 import com.bribevex.goopy.GoopyLoginScreen;
 import com.bribevex.goopy.qol.ClientOptions;
+import com.bribevex.goopy.ui.Text;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.platform.HostBase;
 import com.bribevex.util.MiscUtils;
@@ -25,11 +27,17 @@ import java.awt.image.DataBufferInt;
 import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
 import java.awt.image.SinglePixelPackedSampleModel;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -45,6 +53,16 @@ public class Client extends HostBase implements Runnable {
     private static final long serialVersionUID = 1L;
 
     public static Client instance;
+    public static volatile boolean loggedIn;
+    /** Game cycles since the start. */
+    public static int tick;
+    /** Set when the chat box's lines must be laid out again. */
+    public static volatile boolean updateChatbox = true;
+
+    public PacketSender packetSender;
+    private int myPrivilege;
+    /** Work handed to the game thread from other threads. */
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     // ---- fonts -----------------------------------------------------------------------------------
     public RSFont newSmallFont, newRegularFont, newBoldFont, newFancyFont;
@@ -64,6 +82,21 @@ public class Client extends HostBase implements Runnable {
     static final String PROMPT = "Enter your username & password.";
 
     final GoopyLoginScreen.State login = new GoopyLoginScreen.State();
+
+    // ---- chat box --------------------------------------------------------------------------------
+    /** A chat line: rank and name of the player, or an empty name for a game message. */
+    record ChatLine(long time, int rank, String name, String text) {
+    }
+
+    static final int CHAT_KEPT = 100, CHAT_INPUT_MAX = 500;
+    static final List<ChatLine> chatLines = new ArrayList<>();
+    static String chatInput = "";
+    /** The chat box's wrapped rows, oldest first; rebuilt when {@link #updateChatbox} is set. */
+    private static List<String> chatRows = new ArrayList<>();
+
+    public int getMyPrivilege() {
+        return myPrivilege;
+    }
 
     public static void main(String[] args) throws Exception {
         ClientLog.install(Configuration.APP_DIRECTORY);
@@ -178,27 +211,240 @@ public class Client extends HostBase implements Runnable {
         show(GoopyLoginScreen.renderLoading(canvasWidth(), canvasHeight(), percent, text, login.lite));
     }
 
-    /** One frame: input, then drawing. */
+    /** One frame: work from other threads, the server's packets, input, then drawing. */
     private void cycle() {
+        tick++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+        PacketSender.Packet p;
+        while (packetSender != null && (p = packetSender.poll()) != null) {
+            if (!handle(p)) {
+                logout(p.opcode() == PacketSender.LOST ? "Connection lost." : "");
+            }
+        }
+        if (!loggedIn) {
+            AWTEvent e;
+            while ((e = input.poll()) != null) {
+                if (e instanceof KeyEvent k) {
+                    loginAction(loginKey(login, k.getKeyChar()));
+                } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_PRESSED) {
+                    loginAction(loginClick(login, m.getX(), m.getY()));
+                }
+            }
+            loginMove(login, mouseX, mouseY);
+            login.canvasWidth = canvasWidth();
+            login.canvasHeight = canvasHeight();
+            show(GoopyLoginScreen.render(login));
+            return;
+        }
         AWTEvent e;
         while ((e = input.poll()) != null) {
             if (e instanceof KeyEvent k) {
-                loginAction(loginKey(login, k.getKeyChar()));
-            } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_PRESSED) {
-                loginAction(loginClick(login, m.getX(), m.getY()));
+                gameKey(k.getKeyChar());
             }
         }
-        loginMove(login, mouseX, mouseY);
-        login.canvasWidth = canvasWidth();
-        login.canvasHeight = canvasHeight();
-        show(GoopyLoginScreen.render(login));
+        drawGame();
+    }
+
+    // =============================================================================================
+    //  server
+    // =============================================================================================
+
+    /** LOG IN: connects and logs in on a thread of its own, then hands the result to the game thread. */
+    private void connect() {
+        login.hideButtons = true;
+        login.message1 = "Connecting to server...";
+        login.message2 = "";
+        String username = login.username.trim(), password = login.password;
+        Thread t = new Thread(() -> {
+            try {
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress(Configuration.SERVER_ADDRESS, Configuration.SERVER_PORT), 5000);
+                socket.setSoTimeout(10000);
+                PacketSender sender = new PacketSender(socket);
+                int rank;
+                try {
+                    rank = sender.login(username, password);
+                    sender.startReader();
+                } catch (IOException e) {
+                    sender.close();
+                    throw e;
+                }
+                tasks.add(() -> loggedIn(sender, rank, username));
+            } catch (IOException e) {
+                String why = e instanceof java.net.SocketException || e instanceof java.net.UnknownHostException
+                        || e instanceof java.net.SocketTimeoutException
+                        ? "Could not reach the game server." : e.getMessage();
+                tasks.add(() -> {
+                    login.hideButtons = false;
+                    login.message1 = why == null || why.isEmpty() ? "Error connecting to server." : why;
+                    login.message2 = "";
+                });
+            }
+        }, "login");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void loggedIn(PacketSender sender, int rank, String username) {
+        packetSender = sender;
+        myPrivilege = rank;
+        login.hideButtons = false;
+        login.message1 = login.message2 = "";
+        synchronized (chatLines) {
+            chatLines.clear();
+        }
+        chatInput = "";
+        updateChatbox = true;
+        loggedIn = true;
+    }
+
+    /** Back to the login screen, with the reason on the form. */
+    private void logout(String why) {
+        loggedIn = false;
+        if (packetSender != null) {
+            packetSender.close();
+            packetSender = null;
+        }
+        myPrivilege = 0;
+        login.screen = 2;
+        login.cursor = 1;
+        login.message1 = why;
+        login.message2 = "";
+    }
+
+    /** Hands one server packet on; false when the session is over. */
+    static boolean handle(PacketSender.Packet p) {
+        try {
+            DataInputStream in = p.in();
+            switch (p.opcode()) {
+                case PacketSender.MESSAGE -> {
+                    int rank = in.readUnsignedByte();
+                    String name = PacketSender.readString(in);
+                    addChat(rank, name, PacketSender.readString(in));
+                }
+                case PacketSender.LOGOUT, PacketSender.LOST -> {
+                    return false;
+                }
+                default -> {
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("Bad packet " + p.opcode() + ": " + e);
+        }
+        return true;
+    }
+
+    static void addChat(int rank, String name, String text) {
+        synchronized (chatLines) {
+            chatLines.add(new ChatLine(System.currentTimeMillis(), rank, name, text));
+            if (chatLines.size() > CHAT_KEPT) {
+                chatLines.remove(0);
+            }
+        }
+        updateChatbox = true;
+    }
+
+    // =============================================================================================
+    //  game screen
+    // =============================================================================================
+
+    /** A typed character on the game screen: the chat line. */
+    private void gameKey(char c) {
+        if (c == '\n' || c == '\r') {
+            String line = chatInput;
+            chatInput = "";
+            submitChat(line, packetSender);
+        } else if (c == '\b') {
+            if (!chatInput.isEmpty()) {
+                chatInput = chatInput.substring(0, chatInput.length() - 1);
+            }
+        } else if (c >= 32 && c < 256 && c != 127 && chatInput.length() < CHAT_INPUT_MAX) {
+            chatInput += c;
+        }
+    }
+
+    /** Enter on the chat line: {@code ::name args} goes to the server as a command, other text as chat. */
+    static void submitChat(String line, PacketSender out) {
+        if (line.startsWith("::")) {
+            String command = line.substring(2).trim();
+            if (!command.isEmpty()) {
+                out.sendCommand(command);
+            }
+        } else if (!line.isBlank()) {
+            out.sendChat(line);
+        }
+    }
+
+    static final int FRAME = 0x3B342A, VIEW = 0x1E2B1C, CHAT_BACK = 0xD8CBA7;
+    static final int CHAT_WIDTH = 519, CHAT_HEIGHT = 165;
+    private int[] viewPixels;
+
+    private void drawGame() {
+        int w = canvasWidth(), h = canvasHeight();
+        prepareCanvas();
+        Rasterizer2D.drawBox(0, 0, w, h, FRAME);
+        // the game view: in the fixed layout its own 512x334 buffer, placed at (4, 4)
+        if (viewPixels == null) {
+            viewPixels = new int[512 * 334];
+        }
+        Rasterizer2D.initDrawingArea(334, 512, viewPixels);
+        Rasterizer2D.drawBox(0, 0, 512, 334, VIEW);
+        prepareCanvas();
+        for (int y = 0; y < 334; y++) {
+            System.arraycopy(viewPixels, y * 512, canvasPixels, (y + 4) * w + 4, 512);
+        }
+        drawChat(0, h - CHAT_HEIGHT);
+        present();
+    }
+
+    /** The chat box with its top-left corner at (x, y): messages, then the input line. */
+    private void drawChat(int x, int y) {
+        Rasterizer2D.drawBox(x, y, CHAT_WIDTH, CHAT_HEIGHT, CHAT_BACK);
+        RSFont f = newRegularFont;
+        List<String> input = ChatWrap.wrap(login.username + ": " + Text.escape(chatInput) + "*",
+                f::getTextWidth, CHAT_WIDTH - 14, CHAT_WIDTH - 14);
+        int inputTop = y + 116 - 14 * (input.size() - 1);
+        f.setDefaultTextEffectValues(0x0000FF, -1, 256);
+        for (int i = 0; i < input.size(); i++) {
+            f.drawBasicString(input.get(i), x + 7, inputTop + 14 * i + 17);
+        }
+        Rasterizer2D.drawBox(x + 4, inputTop, CHAT_WIDTH - 8, 1, 0x807660);
+        if (updateChatbox) {
+            updateChatbox = false;
+            chatRows = chatRows(f, CHAT_WIDTH - 14);
+        }
+        Rasterizer2D.setDrawingArea(inputTop, x, x + CHAT_WIDTH, y + 3);
+        f.setDefaultTextEffectValues(0, -1, 256);
+        for (int i = chatRows.size() - 1, base = inputTop - 4; i >= 0 && base > y; i--, base -= 14) {
+            f.drawBasicString(chatRows.get(i), x + 7, base);
+        }
+        Rasterizer2D.setDrawingArea(Rasterizer2D.height, 0, Rasterizer2D.width, 0);
+    }
+
+    /** Each chat line as font markup, wrapped to {@code width}. */
+    static List<String> chatRows(RSFont f, int width) {
+        List<String> rows = new ArrayList<>();
+        synchronized (chatLines) {
+            for (ChatLine l : chatLines) {
+                String text = l.name().isEmpty() ? l.text()
+                        : l.name() + ": <col=0000ff>" + Text.escape(l.text());
+                rows.addAll(ChatWrap.wrap(text, f::getTextWidth, width, width));
+            }
+        }
+        return rows;
     }
 
     private void loginAction(int action) {
         switch (action) {
             case OPEN_WEBSITE -> MiscUtils.launchURL(Configuration.WEBSITE);
             case SAVE_LOGIN -> saveLogin(login, new File(Configuration.APP_DIRECTORY));
-            case LOG_IN -> saveLogin(login, new File(Configuration.APP_DIRECTORY));
+            case LOG_IN -> {
+                saveLogin(login, new File(Configuration.APP_DIRECTORY));
+                connect();
+            }
             default -> {
             }
         }

@@ -1,19 +1,25 @@
 package com.bribevex.graphics;
 
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.graphics.sprite.Sprite;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.function.IntFunction;
 
 /**
  * Stand-in for the engine's bitmap font: glyphs 0-255 are drawn once from an AWT font into
  * on/off masks, then blitted into the {@link Rasterizer2D} buffer, clipped. Understands the
- * {@code <lt>}, {@code <gt>}, {@code <col=RRGGBB>}/{@code </col>} tags and the {@code @gre@},
- * {@code @whi@}, {@code @yel@}, {@code @red@} colour codes; other tags draw nothing.
+ * {@code <lt>}, {@code <gt>}, {@code <col=RRGGBB>}/{@code </col>}, {@code <img=N>} (a sprite from
+ * {@link #icons}) tags and the {@code @gre@}, {@code @whi@}, {@code @yel@}, {@code @red@} colour
+ * codes; other tags draw nothing.
  */
 public class RSFont {
+
+    /** The sprites that {@code <img=N>} draws; null or a null sprite draws nothing. */
+    public static IntFunction<Sprite> icons;
 
     /** Pixels from the top of a text row to its baseline. */
     public int baseCharacterHeight;
@@ -93,7 +99,9 @@ public class RSFont {
                 } else if (tag.equals("gt")) {
                     c = '>';
                 } else {
-                    if (!shadowPass && tag.startsWith("col=")) {
+                    if (tag.startsWith("img=")) {
+                        x += icon(tag.substring(4), x, baseline, draw && !shadowPass);
+                    } else if (!shadowPass && tag.startsWith("col=")) {
                         drawColour = parse(tag.substring(4), drawColour);
                     } else if (!shadowPass && tag.equals("/col")) {
                         drawColour = colour;
@@ -117,6 +125,31 @@ public class RSFont {
             x += advance[g];
         }
         return x - start;
+    }
+
+    /** Draws an icon standing on the baseline; returns its width. */
+    private int icon(String id, int x, int baseline, boolean draw) {
+        Sprite s;
+        try {
+            s = icons == null ? null : icons.apply(Integer.parseInt(id));
+        } catch (NumberFormatException e) {
+            s = null;
+        }
+        if (s == null) {
+            return 0;
+        }
+        if (draw) {
+            int y = baseline - s.myHeight;
+            for (int sy = Math.max(0, Rasterizer2D.topY - y); sy < s.myHeight && y + sy < Rasterizer2D.bottomY; sy++) {
+                for (int sx = Math.max(0, Rasterizer2D.leftX - x); sx < s.myWidth && x + sx < Rasterizer2D.bottomX; sx++) {
+                    int p = s.myPixels[sy * s.myWidth + sx];
+                    if (p != 0) {
+                        Rasterizer2D.pixels[(y + sy) * Rasterizer2D.width + x + sx] = p;
+                    }
+                }
+            }
+        }
+        return s.myWidth + 1;
     }
 
     private static int code(String name) {
