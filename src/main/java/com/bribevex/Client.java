@@ -1,12 +1,17 @@
 package com.bribevex;
 
+import com.bribevex.cache.FileStore;
 import com.bribevex.draw.Rasterizer2D;
 import com.bribevex.goopy.ChatWrap;
 import com.bribevex.goopy.ClientLog;
 import com.bribevex.goopy.GoopyLoginScreen;
 import com.bribevex.goopy.qol.ClientOptions;
+import com.bribevex.goopy.sidepanel.SidePanelHub;
+import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.Text;
 import com.bribevex.graphics.RSFont;
+import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.platform.HostBase;
 import com.bribevex.util.MiscUtils;
 
@@ -22,6 +27,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.awt.image.DirectColorModel;
@@ -37,11 +43,13 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * The game client: opens the window, shows the loading and login screens and runs the game loop
@@ -60,6 +68,27 @@ public class Client extends HostBase implements Runnable {
     public static volatile boolean updateChatbox = true;
 
     public PacketSender packetSender;
+
+    /** The game frame's layout. */
+    public enum ScreenMode {
+        FIXED, RESIZABLE
+    }
+
+    public static volatile ScreenMode frameMode = ScreenMode.FIXED;
+
+    /** Switches the game frame's layout (from the side panel or the page); done on the game thread. */
+    public static void requestScreenMode(ScreenMode mode) {
+        frameMode = mode;
+    }
+
+    // ---- the engine underneath (stand-ins: no cache files exist here) ----------------------------
+    public static final SpriteCache spriteCache = new SpriteCache();
+    public final FileStore[] indices = {new FileStore(), new FileStore(), new FileStore(), new FileStore(),
+            new FileStore()};
+    /** The server-set variables (varps). */
+    public final int[] settings = new int[2000];
+    /** Where the last {@link #calcEntityScreenPos} landed on screen, or -1 when not in view. */
+    public int spriteDrawX = -1, spriteDrawY = -1;
     private int myPrivilege;
     /** Work handed to the game thread from other threads. */
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -96,6 +125,15 @@ public class Client extends HostBase implements Runnable {
 
     public int getMyPrivilege() {
         return myPrivilege;
+    }
+
+    /**
+     * Projects a world point at {@code height} above the ground to the screen. No scene or camera
+     * exists here (the engine is not part of this repository), so nothing is ever in view.
+     */
+    public void calcEntityScreenPos(int x, int height, int y) {
+        spriteDrawX = -1;
+        spriteDrawY = -1;
     }
 
     public static void main(String[] args) throws Exception {
@@ -137,9 +175,15 @@ public class Client extends HostBase implements Runnable {
             public void mouseExited(MouseEvent e) {
                 mouseX = mouseY = -1;
             }
+
+            @Override
+            public void mouseWheelMoved(MouseWheelEvent e) {
+                input.add(e);
+            }
         };
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
+        addMouseWheelListener(mouse);
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyTyped(KeyEvent e) {
@@ -239,12 +283,9 @@ public class Client extends HostBase implements Runnable {
             show(GoopyLoginScreen.render(login));
             return;
         }
-        AWTEvent e;
-        while ((e = input.poll()) != null) {
-            if (e instanceof KeyEvent k) {
-                gameKey(k.getKeyChar());
-            }
-        }
+        gameInput();
+        SidePanelHub.gameCycle();
+        SidePanelHub.sendQueued();
         drawGame();
     }
 
@@ -299,6 +340,7 @@ public class Client extends HostBase implements Runnable {
         chatInput = "";
         updateChatbox = true;
         loggedIn = true;
+        SidePanelHub.onLogin(username);
     }
 
     /** Back to the login screen, with the reason on the form. */
@@ -309,6 +351,8 @@ public class Client extends HostBase implements Runnable {
             packetSender = null;
         }
         myPrivilege = 0;
+        GoopyUi.reset();
+        menu = null;
         login.screen = 2;
         login.cursor = 1;
         login.message1 = why;
@@ -325,6 +369,9 @@ public class Client extends HostBase implements Runnable {
                     String name = PacketSender.readString(in);
                     addChat(rank, name, PacketSender.readString(in));
                 }
+                case PacketSender.UI_FRAME -> GoopyUi.onPacket(p.payload(), p.payload().length);
+                case PacketSender.SKILL_XP -> SidePanelHub.onSkillXp(in.readUnsignedByte(), in.readInt());
+                case PacketSender.INTERFACE_CLOSED -> GoopyUi.onInterfaceClosedByServer();
                 case PacketSender.LOGOUT, PacketSender.LOST -> {
                     return false;
                 }
@@ -351,9 +398,108 @@ public class Client extends HostBase implements Runnable {
     //  game screen
     // =============================================================================================
 
-    /** A typed character on the game screen: the chat line. */
+    // ---- game screen input ------------------------------------------------------------------------
+    private boolean mouseDown;
+    /** The open right-click menu's entries (null when closed), its corner and the HUD screen's count. */
+    private String[] menu;
+    private int menuX, menuY;
+
+    /** The game view on the canvas: the classic 512x334 at (4, 4), or the whole canvas when resizable. */
+    private Rect viewOnCanvas() {
+        return frameMode == ScreenMode.FIXED ? new Rect(4, 4, 512, 334)
+                : new Rect(0, 0, canvasWidth(), canvasHeight());
+    }
+
+    private void gameInput() {
+        Rect v = viewOnCanvas();
+        AWTEvent e;
+        while ((e = input.poll()) != null) {
+            if (e instanceof KeyEvent k) {
+                gameKey(k.getKeyChar());
+            } else if (e instanceof MouseWheelEvent w) {
+                GoopyUi.wheel(w.getWheelRotation());
+            } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_PRESSED) {
+                mouseDown = true;
+                gameClick(m.getX(), m.getY(), SwingUtilities.isRightMouseButton(m) ? 2 : 1, v);
+            } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_RELEASED) {
+                mouseDown = false;
+            }
+        }
+        GoopyUi.processInput(mouseX - v.x, mouseY - v.y, mouseDown, 0, 0, 0, false);
+    }
+
+    /** A press on the game screen: the open menu first, then the UI panels, then the HUD menus. */
+    private void gameClick(int x, int y, int mode, Rect v) {
+        if (menu != null) {
+            int i = menuEntry(x, y);
+            String[] picked = menu;
+            menu = null;
+            if (mode == 1 && i >= 0 && i < picked.length - 1) {
+                GoopyUi.hudMenuSelected(i);
+            }
+            return;
+        }
+        boolean inView = v.contains(x, y);
+        if (GoopyUi.processInput(mouseX - v.x, mouseY - v.y, true, mode, x - v.x, y - v.y, inView)) {
+            return;
+        }
+        if (mode == 2) {
+            String[] options = GoopyUi.hudMenuOptions(x - v.x, y - v.y);
+            if (options != null) {
+                openMenu(options, x, y);
+            }
+        }
+    }
+
+    /** Opens the right-click menu: the options, then Cancel. */
+    private void openMenu(String[] options, int x, int y) {
+        menu = Arrays.copyOf(options, options.length + 1);
+        menu[options.length] = "Cancel";
+        menuX = Math.max(0, Math.min(x - menuWidth() / 2, canvasWidth() - menuWidth()));
+        menuY = Math.max(0, Math.min(y, canvasHeight() - 19 - 15 * menu.length));
+    }
+
+    private int menuWidth() {
+        int w = newBoldFont.getTextWidth("Choose Option");
+        for (String m : menu) {
+            w = Math.max(w, newBoldFont.getTextWidth(m));
+        }
+        return w + 8;
+    }
+
+    /** The menu entry under (x, y), or -1. */
+    private int menuEntry(int x, int y) {
+        if (x < menuX || x >= menuX + menuWidth() || y < menuY + 19) {
+            return -1;
+        }
+        int i = (y - menuY - 19) / 15;
+        return i < menu.length ? i : -1;
+    }
+
+    private void drawMenu() {
+        int w = menuWidth(), h = 19 + 15 * menu.length;
+        Rasterizer2D.drawBox(menuX, menuY, w, h, 0x5D5447);
+        Rasterizer2D.drawBox(menuX + 1, menuY + 1, w - 2, 16, 0);
+        Rasterizer2D.drawBox(menuX + 1, menuY + 18, w - 2, h - 19, 0);
+        RSFont f = newBoldFont;
+        f.setDefaultTextEffectValues(0x5D5447, -1, 256);
+        f.drawBasicString("Choose Option", menuX + 3, menuY + 14);
+        int hover = menuEntry(mouseX, mouseY);
+        for (int i = 0; i < menu.length; i++) {
+            f.setDefaultTextEffectValues(i == hover ? 0xFFFF00 : 0xFFFFFF, 0, 256);
+            f.drawBasicString(menu[i], menuX + 3, menuY + 31 + 15 * i);
+        }
+        f.setDefaultTextEffectValues(0, -1, 256);
+    }
+
+    /** A typed character on the game screen: Escape and keys for an open panel, else the chat line. */
     private void gameKey(char c) {
-        if (c == '\n' || c == '\r') {
+        if (c == 27) {
+            menu = null;
+            GoopyUi.escapePressed();
+        } else if (GoopyUi.wantsKeys()) {
+            GoopyUi.keyTyped(c);
+        } else if (c == '\n' || c == '\r') {
             String line = chatInput;
             chatInput = "";
             submitChat(line, packetSender);
@@ -382,21 +528,35 @@ public class Client extends HostBase implements Runnable {
     static final int CHAT_WIDTH = 519, CHAT_HEIGHT = 165;
     private int[] viewPixels;
 
+    /**
+     * The game frame: the game view (the engine is not here, so a plain background), the chat box
+     * and the UI panels. In the fixed layout the view is its own 512x334 buffer placed at (4, 4).
+     */
     private void drawGame() {
         int w = canvasWidth(), h = canvasHeight();
-        prepareCanvas();
-        Rasterizer2D.drawBox(0, 0, w, h, FRAME);
-        // the game view: in the fixed layout its own 512x334 buffer, placed at (4, 4)
-        if (viewPixels == null) {
-            viewPixels = new int[512 * 334];
+        Rect v = viewOnCanvas();
+        if (frameMode == ScreenMode.FIXED) {
+            if (viewPixels == null) {
+                viewPixels = new int[v.w * v.h];
+            }
+            Rasterizer2D.initDrawingArea(v.h, v.w, viewPixels);
+            Rasterizer2D.drawBox(0, 0, v.w, v.h, VIEW);
+            GoopyUi.render(new Rect(0, 0, v.w, v.h), mouseX - v.x, mouseY - v.y);
+            prepareCanvas();
+            Rasterizer2D.drawBox(0, 0, w, h, FRAME);
+            for (int y = 0; y < v.h; y++) {
+                System.arraycopy(viewPixels, y * v.w, canvasPixels, (y + v.y) * w + v.x, v.w);
+            }
+            drawChat(0, h - CHAT_HEIGHT);
+        } else {
+            prepareCanvas();
+            Rasterizer2D.drawBox(0, 0, w, h, VIEW);
+            drawChat(0, h - CHAT_HEIGHT);
+            GoopyUi.render(v, mouseX, mouseY);
         }
-        Rasterizer2D.initDrawingArea(334, 512, viewPixels);
-        Rasterizer2D.drawBox(0, 0, 512, 334, VIEW);
-        prepareCanvas();
-        for (int y = 0; y < 334; y++) {
-            System.arraycopy(viewPixels, y * 512, canvasPixels, (y + 4) * w + 4, 512);
+        if (menu != null) {
+            drawMenu();
         }
-        drawChat(0, h - CHAT_HEIGHT);
         present();
     }
 

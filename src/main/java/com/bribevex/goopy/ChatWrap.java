@@ -62,7 +62,8 @@ public final class ChatWrap {
 			String u = units.get(i);
 			if (u.equals(" ")) {
 				// A run of spaces travels with the word that follows it: if
-				// both don't fit, the line breaks here and the spaces are dropped.
+				// both don't fit, the line breaks here and the spaces are dropped. A word wider
+				// than restWidth stays, as below, and is broken mid-word.
 				int s = i;
 				int spaceWidth = 0;
 				while (i < n && units.get(i).equals(" ")) {
@@ -88,7 +89,7 @@ public final class ChatWrap {
 				}
 				// i already points past the spaces, so continuing here drops them. The following
 				// word is then handled on the fresh line.
-				if (lineHasText && lineWidth + spaceWidth + wordWidth > limit) {
+				if (lineHasText && lineWidth + spaceWidth + wordWidth > limit && wordWidth <= restWidth) {
 					lines.add(line.toString());
 					line.setLength(0);
 					line.append(prefix(active));

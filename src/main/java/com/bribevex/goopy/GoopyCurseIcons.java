@@ -131,7 +131,7 @@ public final class GoopyCurseIcons {
 		return img;
 	}
 
-	private static Sprite toSprite(BufferedImage img) {
+	static Sprite toSprite(BufferedImage img) {
 		int[] px = new int[SIZE * SIZE];
 		for (int y = 0; y < SIZE; y++) {
 			for (int x = 0; x < SIZE; x++) {

@@ -146,7 +146,7 @@ public final class StandInServer {
     }
 
     /** A UI message split into chunks: {@code [1][screen][type][chunk][chunks]} + at most 3800 bytes each. */
-    static List<byte[]> frames(int screen, int type, byte[] body) {
+    public static List<byte[]> frames(int screen, int type, byte[] body) {
         int chunks = Math.max(1, (body.length + CHUNK - 1) / CHUNK);
         List<byte[]> out = new java.util.ArrayList<>();
         for (int c = 0; c < chunks; c++) {

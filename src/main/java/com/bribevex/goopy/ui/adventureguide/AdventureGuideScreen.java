@@ -531,15 +531,17 @@ public final class AdventureGuideScreen extends UiScreen
 		if (e.hasLink() && e.subtitle.isEmpty())
 		{
 			// The first line is wrapped narrower to leave room for the button and a 6 px gap. The
-			// rest is cut off by that line's length, which assumes wrap returns a prefix of the
-			// text as its first line.
+			// rest follows that line; a first word too wide for it comes back shortened with
+			// "...", and the rest then starts after that word.
 			List<String> first = Text.wrap(Text.small, e.text, tw - l.buttonW - 6);
 			List<String> lines = new ArrayList<>();
 			if (!first.isEmpty())
 			{
 				lines.add(first.get(0));
-				String rest = e.text.length() > first.get(0).length()
-					? e.text.substring(first.get(0).length()).trim() : "";
+				int space = e.text.indexOf(' ');
+				int cut = e.text.startsWith(first.get(0)) ? first.get(0).length()
+					: space < 0 ? e.text.length() : space;
+				String rest = e.text.substring(cut).trim();
 				lines.addAll(Text.wrap(Text.small, rest, tw));
 			}
 			l.text = lines;

@@ -468,9 +468,9 @@ public final class TeleportScreen extends UiScreen {
         boolean hot = inView && ctx.hover(row);
         boolean sel = d.id == selectedId;
         float a = ctx.anim(K_ROW | d.id, hot);
-        // `^` binds tighter than `|`, so this key is K_ROW | (id ^ 0x51). That is a second
-        // animation slot, separate from the hover one.
-        float s = ctx.anim(K_ROW | d.id ^ 0x51L, sel, 160);
+        // The selection fade has its own slot above the 16-bit ids, so no row's hover key can
+        // share it.
+        float s = ctx.anim(K_ROW | 0x10000L | d.id, sel, 160);
 
         int top = Gfx.mix(Gfx.mix(Theme.CARD_TOP, Theme.CARD_HOVER, a), Theme.CARD_SELECTED, s);
         int bottom = Gfx.mix(Gfx.mix(Theme.CARD, Gfx.shade(Theme.CARD_HOVER, -6), a),

@@ -300,9 +300,10 @@ public final class TitlesScreen extends UiScreen {
         if (s.wearing()) {
             int col = readable(s.wornRgb);
             Icons.star(r.x + 18, r.y + 33, 6.0f, true, 0xC8A24A, 256);
-            Text.draw(Text.bold, Text.fit(Text.bold, s.wornText, textW - 20), r.x + 30, r.y + 25, col, 0);
+            String shown = Text.fit(Text.bold, s.wornText, textW - 20);
+            Text.draw(Text.bold, shown, r.x + 30, r.y + 25, col, 0);
             if ((s.flags & 2) != 0) {
-                int tw = Text.width(Text.bold, s.wornText);
+                int tw = Text.width(Text.bold, shown);
                 // Width for the suffix is what remains after the title; it is clamped to 0, so
                 // nothing is drawn when there is no room.
                 Text.draw(Text.small, Text.fit(Text.small, "(not from this list)", Math.max(0, textW - tw - 40)), r.x + 38 + tw, r.y + 27,

@@ -248,6 +248,11 @@ public final class WelcomeTourScreen extends UiScreen
 
             if (summaryRows.size() >= MAX_SUMMARY_ROWS)
             {
+                int last = summaryRows.size() - 1;
+                if (!summaryRows.get(last).endsWith("..."))
+                {
+                    summaryRows.set(last, Text.fit(Text.small, summaryRows.get(last) + " ...", cw - 10));
+                }
                 break;
             }
 
