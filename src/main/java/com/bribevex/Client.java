@@ -3,15 +3,29 @@ package com.bribevex;
 import com.bribevex.cache.FileStore;
 import com.bribevex.draw.Rasterizer2D;
 import com.bribevex.goopy.ChatWrap;
+import com.bribevex.goopy.ClientCapsLines;
 import com.bribevex.goopy.ClientLog;
+import com.bribevex.goopy.GoopyCrowns;
 import com.bribevex.goopy.GoopyLoginScreen;
+import com.bribevex.goopy.GoopySidebar;
+import com.bribevex.goopy.HudButtons;
+import com.bribevex.goopy.WebCache;
+import com.bribevex.goopy.WebSocketBridge;
+import com.bribevex.goopy.WebTextInput;
 import com.bribevex.goopy.qol.ClientOptions;
+import com.bribevex.goopy.qol.CommandHints;
+import com.bribevex.goopy.qol.QuantityInput;
 import com.bribevex.goopy.sidepanel.SidePanelHub;
 import com.bribevex.goopy.ui.GoopyUi;
 import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.Text;
+import com.bribevex.goopy.ui.armour.ArmourScreen;
+import com.bribevex.goopy.ui.battlepass.BattlePassScreen;
 import com.bribevex.graphics.RSFont;
+import com.bribevex.graphics.sprite.Sprite;
 import com.bribevex.graphics.sprite.SpriteCache;
+import com.bribevex.model.ChatCrown;
+import com.bribevex.model.PlayerRights;
 import com.bribevex.platform.HostBase;
 import com.bribevex.util.MiscUtils;
 
@@ -20,6 +34,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
@@ -39,9 +54,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,9 +67,10 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
- * The game client: opens the window, shows the loading and login screens and runs the game loop
- * on its own thread. This component is the game canvas; its pixels are the
- * {@link Rasterizer2D} buffer. Input events are queued by AWT and handled on the game thread.
+ * The game client: opens the window with the game canvas and the side panel, shows the loading
+ * and login screens and runs the game loop on its own thread. This component is the game canvas;
+ * its pixels are the {@link Rasterizer2D} buffer. Input events are queued by AWT and handled on
+ * the game thread.
  */
 public class Client extends HostBase implements Runnable {
 
@@ -68,18 +84,9 @@ public class Client extends HostBase implements Runnable {
     public static volatile boolean updateChatbox = true;
 
     public PacketSender packetSender;
-
-    /** The game frame's layout. */
-    public enum ScreenMode {
-        FIXED, RESIZABLE
-    }
-
-    public static volatile ScreenMode frameMode = ScreenMode.FIXED;
-
-    /** Switches the game frame's layout (from the side panel or the page); done on the game thread. */
-    public static void requestScreenMode(ScreenMode mode) {
-        frameMode = mode;
-    }
+    private int myPrivilege;
+    /** Work handed to the game thread from other threads. */
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     // ---- the engine underneath (stand-ins: no cache files exist here) ----------------------------
     public static final SpriteCache spriteCache = new SpriteCache();
@@ -89,21 +96,27 @@ public class Client extends HostBase implements Runnable {
     public final int[] settings = new int[2000];
     /** Where the last {@link #calcEntityScreenPos} landed on screen, or -1 when not in view. */
     public int spriteDrawX = -1, spriteDrawY = -1;
-    private int myPrivilege;
-    /** Work handed to the game thread from other threads. */
-    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     // ---- fonts -----------------------------------------------------------------------------------
     public RSFont newSmallFont, newRegularFont, newBoldFont, newFancyFont;
+
+    // ---- screen mode -----------------------------------------------------------------------------
+    /** The game frame's layout. */
+    public enum ScreenMode {
+        FIXED, RESIZABLE
+    }
+
+    public static volatile ScreenMode frameMode = ScreenMode.FIXED;
 
     // ---- canvas ----------------------------------------------------------------------------------
     private int[] canvasPixels;
     private BufferedImage canvas;
     private final ConcurrentLinkedQueue<AWTEvent> input = new ConcurrentLinkedQueue<>();
     private volatile int mouseX = -1, mouseY = -1;
+    private JFrame frame;
 
     // ---- login screen ----------------------------------------------------------------------------
-    /** Kept in the app directory: the "Remember me" and "Save password" choices and values. */
+    /** Kept in the app directory: the "Remember me" and "Save password" choices and values, and the screen mode. */
     static final String LOGIN_FILE = "login.properties";
     static final int USERNAME_MAX = 12, PASSWORD_MAX = 20;
     /** What a click or key on the login screen asks the client to do. */
@@ -122,25 +135,19 @@ public class Client extends HostBase implements Runnable {
     static String chatInput = "";
     /** The chat box's wrapped rows, oldest first; rebuilt when {@link #updateChatbox} is set. */
     private static List<String> chatRows = new ArrayList<>();
-
-    public int getMyPrivilege() {
-        return myPrivilege;
-    }
-
-    /**
-     * Projects a world point at {@code height} above the ground to the screen. No scene or camera
-     * exists here (the engine is not part of this repository), so nothing is ever in view.
-     */
-    public void calcEntityScreenPos(int x, int height, int y) {
-        spriteDrawX = -1;
-        spriteDrawY = -1;
-    }
+    /** The server's amount question, or null; and what has been typed for it. */
+    static String amountPrompt;
+    static String amountInput = "";
 
     public static void main(String[] args) throws Exception {
         ClientLog.install(Configuration.APP_DIRECTORY);
         ClientOptions.load(Configuration.APP_DIRECTORY);
         Client client = new Client();
         instance = client;
+        loadLogin(client.login, new File(Configuration.APP_DIRECTORY));
+        if (WebSocketBridge.webResizable()) {
+            frameMode = ScreenMode.RESIZABLE;
+        }
         EventQueue.invokeAndWait(client::openFrame);
         Thread game = new Thread(client, "game");
         ClientLog.setGameThread(game);
@@ -192,16 +199,42 @@ public class Client extends HostBase implements Runnable {
         });
     }
 
+    /** The window: the game canvas, and the side panel to its right (outside the browser). */
     private void openFrame() {
-        JFrame frame = new JFrame("Goopy's RSPS");
+        frame = new JFrame("Goopy's RSPS");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().setLayout(new BorderLayout());
         frame.getContentPane().add(this, BorderLayout.CENTER);
-        frame.setResizable(false);
-        frame.pack();
+        if (!WebSocketBridge.isWebClient()) {
+            frame.getContentPane().add(new GoopySidebar(), BorderLayout.EAST);
+        }
+        layoutFrame();
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
         requestFocus();
+    }
+
+    /** Fits the window to the screen mode: fixed is packed around the 765x503 canvas. */
+    private void layoutFrame() {
+        frame.setResizable(frameMode == ScreenMode.RESIZABLE);
+        if (frameMode == ScreenMode.FIXED && (frame.getExtendedState() & Frame.MAXIMIZED_BOTH) != 0) {
+            frame.setExtendedState(Frame.NORMAL);
+        }
+        frame.pack();
+    }
+
+    /** Switches the game frame's layout and tells the side panel and the page. */
+    public static void requestScreenMode(ScreenMode mode) {
+        frameMode = mode;
+        Client c = instance;
+        if (c != null && c.frame != null) {
+            EventQueue.invokeLater(c::layoutFrame);
+        }
+        if (c != null) {
+            c.tasks.add(c::saveSettings);
+        }
+        GoopySidebar.screenModeChanged(mode == ScreenMode.FIXED);
+        WebSocketBridge.reportScreenMode(mode == ScreenMode.FIXED);
     }
 
     public Client getGameComponent() {
@@ -210,12 +243,28 @@ public class Client extends HostBase implements Runnable {
 
     @Override
     public Dimension getPreferredSize() {
-        return new Dimension(GoopyLoginScreen.WIDTH, GoopyLoginScreen.HEIGHT);
+        if (frameMode == ScreenMode.FIXED || getWidth() == 0) {
+            return getMinimumSize();
+        }
+        return new Dimension(canvasWidth(), canvasHeight());
     }
 
     @Override
     public Dimension getMinimumSize() {
         return new Dimension(GoopyLoginScreen.WIDTH, GoopyLoginScreen.HEIGHT);
+    }
+
+    public int getMyPrivilege() {
+        return myPrivilege;
+    }
+
+    /**
+     * Projects a world point at {@code height} above the ground to the screen. No scene or camera
+     * exists here (the engine is not part of this repository), so nothing is ever in view.
+     */
+    public void calcEntityScreenPos(int x, int height, int y) {
+        spriteDrawX = -1;
+        spriteDrawY = -1;
     }
 
     // =============================================================================================
@@ -230,8 +279,13 @@ public class Client extends HostBase implements Runnable {
         newRegularFont = new RSFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
         newBoldFont = new RSFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
         newFancyFont = new RSFont(new Font(Font.SERIF, Font.BOLD, 16));
-        loading(80, "Loading your settings");
-        loadLogin(login, new File(Configuration.APP_DIRECTORY));
+        RSFont.icons = Client::crownSprite;
+        if (WebSocketBridge.isWebClient()) {
+            loading(40, "Loading the game files");
+            WebCache.directory();
+        }
+        loading(70, "Loading interfaces");
+        GoopyUi.screen(0);
         loading(100, "Ready");
         GoopyLoginScreen.loadingDone();
         long next = System.currentTimeMillis();
@@ -253,6 +307,7 @@ public class Client extends HostBase implements Runnable {
 
     private void loading(int percent, String text) {
         show(GoopyLoginScreen.renderLoading(canvasWidth(), canvasHeight(), percent, text, login.lite));
+        WebSocketBridge.showStatus(text);
     }
 
     /** One frame: work from other threads, the server's packets, input, then drawing. */
@@ -280,12 +335,18 @@ public class Client extends HostBase implements Runnable {
             loginMove(login, mouseX, mouseY);
             login.canvasWidth = canvasWidth();
             login.canvasHeight = canvasHeight();
+            reportTextInput(0);
             show(GoopyLoginScreen.render(login));
             return;
         }
-        gameInput();
+        int click = gameInput();
+        String command;
+        while ((command = GoopySidebar.pollCommand()) != null) {
+            submitChat("::" + command, packetSender);
+        }
         SidePanelHub.gameCycle();
         SidePanelHub.sendQueued();
+        reportTextInput(click);
         drawGame();
     }
 
@@ -301,8 +362,14 @@ public class Client extends HostBase implements Runnable {
         String username = login.username.trim(), password = login.password;
         Thread t = new Thread(() -> {
             try {
-                Socket socket = new Socket();
-                socket.connect(new InetSocketAddress(Configuration.SERVER_ADDRESS, Configuration.SERVER_PORT), 5000);
+                Socket socket;
+                if (WebSocketBridge.isWebClient()) {
+                    socket = new WebSocketBridge.WebSocketSocket(WebSocketBridge.url());
+                } else {
+                    socket = new Socket();
+                    socket.connect(new InetSocketAddress(Configuration.SERVER_ADDRESS, Configuration.SERVER_PORT),
+                            5000);
+                }
                 socket.setSoTimeout(10000);
                 PacketSender sender = new PacketSender(socket);
                 int rank;
@@ -338,6 +405,7 @@ public class Client extends HostBase implements Runnable {
             chatLines.clear();
         }
         chatInput = "";
+        amountPrompt = null;
         updateChatbox = true;
         loggedIn = true;
         SidePanelHub.onLogin(username);
@@ -372,6 +440,10 @@ public class Client extends HostBase implements Runnable {
                 case PacketSender.UI_FRAME -> GoopyUi.onPacket(p.payload(), p.payload().length);
                 case PacketSender.SKILL_XP -> SidePanelHub.onSkillXp(in.readUnsignedByte(), in.readInt());
                 case PacketSender.INTERFACE_CLOSED -> GoopyUi.onInterfaceClosedByServer();
+                case PacketSender.AMOUNT_PROMPT -> {
+                    amountPrompt = PacketSender.readString(in);
+                    amountInput = "";
+                }
                 case PacketSender.LOGOUT, PacketSender.LOST -> {
                     return false;
                 }
@@ -395,23 +467,49 @@ public class Client extends HostBase implements Runnable {
     }
 
     // =============================================================================================
-    //  game screen
+    //  game screen input
     // =============================================================================================
 
-    // ---- game screen input ------------------------------------------------------------------------
     private boolean mouseDown;
-    /** The open right-click menu's entries (null when closed), its corner and the HUD screen's count. */
+    /** The open right-click menu's entries (null when closed) and its corner. */
     private String[] menu;
+    /** Per entry: a HUD badge's index, or -1 for the UI screen's entry of that index. */
+    private int[] menuBadges;
     private int menuX, menuY;
 
     /** The game view on the canvas: the classic 512x334 at (4, 4), or the whole canvas when resizable. */
     private Rect viewOnCanvas() {
-        return frameMode == ScreenMode.FIXED ? new Rect(4, 4, 512, 334)
-                : new Rect(0, 0, canvasWidth(), canvasHeight());
+        return viewOnCanvas(frameMode, canvasWidth(), canvasHeight());
     }
 
-    private void gameInput() {
+    static Rect viewOnCanvas(ScreenMode mode, int width, int height) {
+        return mode == ScreenMode.FIXED ? new Rect(4, 4, 512, 334) : new Rect(0, 0, width, height);
+    }
+
+    /** The HUD badges' rects on the canvas, in {@link HudButtons#BUTTONS} order. */
+    static Rect[] badges(ScreenMode mode, int width, int height) {
+        int[][] at = HudButtons.positions(mode == ScreenMode.FIXED, width, height, false, true);
+        Rect[] out = new Rect[at.length];
+        for (int i = 0; i < at.length; i++) {
+            out[i] = new Rect(at[i][0], at[i][1], HudButtons.SIZE, HudButtons.SIZE);
+        }
+        return out;
+    }
+
+    /** The badge under the point, or -1. */
+    static int badgeAt(Rect[] badges, int x, int y) {
+        for (int i = 0; i < badges.length; i++) {
+            if (badges[i].contains(x, y)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Handles this frame's input; returns the last click's button (0 none, 1 left, 2 right). */
+    private int gameInput() {
         Rect v = viewOnCanvas();
+        int click = 0;
         AWTEvent e;
         while ((e = input.poll()) != null) {
             if (e instanceof KeyEvent k) {
@@ -420,22 +518,28 @@ public class Client extends HostBase implements Runnable {
                 GoopyUi.wheel(w.getWheelRotation());
             } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_PRESSED) {
                 mouseDown = true;
-                gameClick(m.getX(), m.getY(), SwingUtilities.isRightMouseButton(m) ? 2 : 1, v);
+                click = SwingUtilities.isRightMouseButton(m) ? 2 : 1;
+                gameClick(m.getX(), m.getY(), click, v);
             } else if (e instanceof MouseEvent m && m.getID() == MouseEvent.MOUSE_RELEASED) {
                 mouseDown = false;
             }
         }
         GoopyUi.processInput(mouseX - v.x, mouseY - v.y, mouseDown, 0, 0, 0, false);
+        return click;
     }
 
-    /** A press on the game screen: the open menu first, then the UI panels, then the HUD menus. */
+    /** A press on the game screen: the open menu first, then the UI panels, the HUD menus and the badges. */
     private void gameClick(int x, int y, int mode, Rect v) {
         if (menu != null) {
             int i = menuEntry(x, y);
-            String[] picked = menu;
+            int[] badges = menuBadges;
             menu = null;
-            if (mode == 1 && i >= 0 && i < picked.length - 1) {
-                GoopyUi.hudMenuSelected(i);
+            if (mode == 1 && i >= 0 && i < badges.length) {
+                if (badges[i] >= 0) {
+                    packetSender.sendCommand(HudButtons.BUTTONS[badges[i]].command);
+                } else {
+                    GoopyUi.hudMenuSelected(i);
+                }
             }
             return;
         }
@@ -443,18 +547,26 @@ public class Client extends HostBase implements Runnable {
         if (GoopyUi.processInput(mouseX - v.x, mouseY - v.y, true, mode, x - v.x, y - v.y, inView)) {
             return;
         }
-        if (mode == 2) {
+        int badge = badgeAt(badges(frameMode, canvasWidth(), canvasHeight()), x, y);
+        if (badge >= 0 && mode == 2) {
+            openMenu(new String[] {HudButtons.BUTTONS[badge].menuText}, new int[] {badge}, x, y);
+        } else if (badge >= 0) {
+            packetSender.sendCommand(HudButtons.BUTTONS[badge].command);
+        } else if (mode == 2) {
             String[] options = GoopyUi.hudMenuOptions(x - v.x, y - v.y);
             if (options != null) {
-                openMenu(options, x, y);
+                int[] none = new int[options.length];
+                Arrays.fill(none, -1);
+                openMenu(options, none, x, y);
             }
         }
     }
 
-    /** Opens the right-click menu: the options, then Cancel. */
-    private void openMenu(String[] options, int x, int y) {
+    /** Opens the right-click menu: the entries, then Cancel. */
+    private void openMenu(String[] options, int[] badges, int x, int y) {
         menu = Arrays.copyOf(options, options.length + 1);
         menu[options.length] = "Cancel";
+        menuBadges = badges;
         menuX = Math.max(0, Math.min(x - menuWidth() / 2, canvasWidth() - menuWidth()));
         menuY = Math.max(0, Math.min(y, canvasHeight() - 19 - 15 * menu.length));
     }
@@ -476,6 +588,208 @@ public class Client extends HostBase implements Runnable {
         return i < menu.length ? i : -1;
     }
 
+    /** A typed character on the game screen: the amount prompt, Escape, an open panel's keys, else the chat line. */
+    private void gameKey(char c) {
+        if (amountPrompt != null) {
+            amountKey(c, packetSender);
+        } else if (c == 27) {
+            menu = null;
+            GoopyUi.escapePressed();
+        } else if (GoopyUi.wantsKeys()) {
+            GoopyUi.keyTyped(c);
+        } else {
+            chatKey(c, packetSender);
+        }
+    }
+
+    /** The chat line: Enter sends it, Tab completes a command hint. */
+    static void chatKey(char c, PacketSender out) {
+        if (c == '\n' || c == '\r') {
+            String line = chatInput;
+            chatInput = "";
+            WebTextInput.chatEntered();
+            submitChat(line, out);
+        } else if (c == '\t') {
+            String done = ClientOptions.commandHints ? CommandHints.complete(chatInput) : null;
+            if (done != null) {
+                chatInput = done;
+            }
+        } else if (c == '\b') {
+            if (!chatInput.isEmpty()) {
+                chatInput = chatInput.substring(0, chatInput.length() - 1);
+            }
+        } else if (c >= 32 && c < 256 && c != 127 && chatInput.length() < CHAT_INPUT_MAX) {
+            chatInput += c;
+        }
+    }
+
+    /** The amount prompt: k/m/b typing, Enter sends the amount, Escape drops the prompt. */
+    static void amountKey(char c, PacketSender out) {
+        if (c == '\n' || c == '\r') {
+            out.sendAmount(QuantityInput.parse(amountInput));
+            amountPrompt = null;
+        } else if (c == 27) {
+            amountPrompt = null;
+        } else {
+            amountInput = QuantityInput.type(amountInput, c);
+        }
+    }
+
+    /**
+     * Enter on the chat line: the client's own commands act here, {@code ::clientcaps} goes out as
+     * {@link ClientCapsLines} lines, other {@code ::name args} to the server as a command, and
+     * other text as chat.
+     */
+    static void submitChat(String line, PacketSender out) {
+        if (!line.startsWith("::")) {
+            if (!line.isBlank()) {
+                out.sendChat(line);
+            }
+            return;
+        }
+        String command = line.substring(2).trim();
+        String name = command.split(" ", 2)[0];
+        if (command.isEmpty()) {
+            return;
+        }
+        if (CommandHints.isClientCommand(name)) {
+            clientCommand(name.toLowerCase());
+        } else if (name.equalsIgnoreCase(ClientCapsLines.COMMAND)) {
+            for (String caps : ClientCapsLines.split(command)) {
+                out.sendCommand(caps);
+            }
+        } else {
+            out.sendCommand(command);
+        }
+    }
+
+    /** {@code ::timestamps} and {@code ::fps} toggle and save their option; {@code ::options} lists them. */
+    private static void clientCommand(String name) {
+        switch (name) {
+            case "timestamps" -> {
+                ClientOptions.chatTimestamps = !ClientOptions.chatTimestamps;
+                addChat(0, "", "Chat timestamps " + onOff(ClientOptions.chatTimestamps) + ".");
+            }
+            case "fps" -> {
+                ClientOptions.showFps = !(ClientOptions.showFps || Configuration.displayFps);
+                Configuration.displayFps = ClientOptions.showFps;
+                addChat(0, "", "FPS counter " + onOff(ClientOptions.showFps) + ".");
+            }
+            default -> addChat(0, "", "Client options: timestamps " + onOff(ClientOptions.chatTimestamps)
+                    + ", command hints " + onOff(ClientOptions.commandHints) + ", keep zoom "
+                    + onOff(ClientOptions.rememberZoom) + ", FPS " + onOff(ClientOptions.showFps)
+                    + ". ::timestamps and ::fps switch them; the side panel has them all.");
+        }
+        ClientOptions.save();
+    }
+
+    private static String onOff(boolean on) {
+        return on ? "on" : "off";
+    }
+
+    /** Tells the page which text input the game wants this frame (browser mode only). */
+    private void reportTextInput(int click) {
+        if (!WebTextInput.enabled()) {
+            return;
+        }
+        WebTextInput.State s = WebTextInput.state();
+        s.loggedIn = loggedIn;
+        s.loginScreenState = login.screen;
+        s.loginScreenCursorPos = login.cursor;
+        s.messagePromptRaised = amountPrompt != null;
+        s.goopyWantsKeys = GoopyUi.wantsKeys();
+        s.chatLineShown = loggedIn;
+        s.clickMode = click;
+        s.clickX = mouseX;
+        s.clickY = mouseY;
+        s.fixed = frameMode == ScreenMode.FIXED;
+        s.frameWidth = canvasWidth();
+        s.frameHeight = canvasHeight();
+        s.loginOriginX = GoopyLoginScreen.originX(canvasWidth());
+        s.loginOriginY = GoopyLoginScreen.originY(canvasHeight());
+        s.loginCanvasWidth = canvasWidth();
+        WebTextInput.update();
+    }
+
+    // =============================================================================================
+    //  game screen drawing
+    // =============================================================================================
+
+    static final int FRAME = 0x3B342A, VIEW = 0x1E2B1C, CHAT_BACK = 0xD8CBA7;
+    static final int CHAT_WIDTH = 519, CHAT_HEIGHT = 165;
+    private int[] viewPixels;
+    private long fpsSince;
+    private int fpsFrames, fps;
+
+    /**
+     * The game frame: the game view (the engine is not here, so a plain background), the chat box,
+     * the HUD badges and the UI panels. In the fixed layout the view is its own 512x334 buffer
+     * placed at (4, 4).
+     */
+    private void drawGame() {
+        int w = canvasWidth(), h = canvasHeight();
+        Rect v = viewOnCanvas();
+        Rect[] badges = badges(frameMode, w, h);
+        Rect[] avoid = new Rect[badges.length];
+        for (int i = 0; i < badges.length; i++) {
+            avoid[i] = badges[i].offset(-v.x, -v.y);
+        }
+        GoopyUi.setHudAvoid(avoid);
+        if (frameMode == ScreenMode.FIXED) {
+            if (viewPixels == null) {
+                viewPixels = new int[v.w * v.h];
+            }
+            Rasterizer2D.initDrawingArea(v.h, v.w, viewPixels);
+            Rasterizer2D.drawBox(0, 0, v.w, v.h, VIEW);
+            drawFps(v.w);
+            GoopyUi.render(new Rect(0, 0, v.w, v.h), mouseX - v.x, mouseY - v.y);
+            prepareCanvas();
+            Rasterizer2D.drawBox(0, 0, w, h, FRAME);
+            for (int y = 0; y < v.h; y++) {
+                System.arraycopy(viewPixels, y * v.w, canvasPixels, (y + v.y) * w + v.x, v.w);
+            }
+            drawChat(0, h - CHAT_HEIGHT);
+            drawBadges(badges);
+        } else {
+            prepareCanvas();
+            Rasterizer2D.drawBox(0, 0, w, h, VIEW);
+            drawChat(0, h - CHAT_HEIGHT);
+            drawBadges(badges);
+            drawFps(w);
+            GoopyUi.render(v, mouseX, mouseY);
+        }
+        if (menu != null) {
+            drawMenu();
+        }
+        present();
+    }
+
+    private void drawBadges(Rect[] badges) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < badges.length; i++) {
+            boolean dot = i == HudButtons.BATTLE_PASS ? BattlePassScreen.rewardsReady() > 0
+                    : i == HudButtons.ARMOUR && ArmourScreen.upgradeWaiting();
+            HudButtons.draw(i, badges[i].x, badges[i].y, badges[i].contains(mouseX, mouseY) && menu == null, dot, now);
+        }
+    }
+
+    /** The FPS counter in the game view's top-right corner, while it is switched on. */
+    private void drawFps(int right) {
+        long now = System.currentTimeMillis();
+        fpsFrames++;
+        if (now - fpsSince >= 1000) {
+            fps = (int) (fpsFrames * 1000L / Math.max(1, now - fpsSince));
+            fpsFrames = 0;
+            fpsSince = now;
+        }
+        if (ClientOptions.showFps || Configuration.displayFps) {
+            String s = "Fps:" + fps;
+            newRegularFont.setDefaultTextEffectValues(0xFFFF00, 0, 256);
+            newRegularFont.drawBasicString(s, right - 8 - newRegularFont.getTextWidth(s), 16);
+            newRegularFont.setDefaultTextEffectValues(0, -1, 256);
+        }
+    }
+
     private void drawMenu() {
         int w = menuWidth(), h = 19 + 15 * menu.length;
         Rasterizer2D.drawBox(menuX, menuY, w, h, 0x5D5447);
@@ -492,82 +806,18 @@ public class Client extends HostBase implements Runnable {
         f.setDefaultTextEffectValues(0, -1, 256);
     }
 
-    /** A typed character on the game screen: Escape and keys for an open panel, else the chat line. */
-    private void gameKey(char c) {
-        if (c == 27) {
-            menu = null;
-            GoopyUi.escapePressed();
-        } else if (GoopyUi.wantsKeys()) {
-            GoopyUi.keyTyped(c);
-        } else if (c == '\n' || c == '\r') {
-            String line = chatInput;
-            chatInput = "";
-            submitChat(line, packetSender);
-        } else if (c == '\b') {
-            if (!chatInput.isEmpty()) {
-                chatInput = chatInput.substring(0, chatInput.length() - 1);
-            }
-        } else if (c >= 32 && c < 256 && c != 127 && chatInput.length() < CHAT_INPUT_MAX) {
-            chatInput += c;
-        }
-    }
-
-    /** Enter on the chat line: {@code ::name args} goes to the server as a command, other text as chat. */
-    static void submitChat(String line, PacketSender out) {
-        if (line.startsWith("::")) {
-            String command = line.substring(2).trim();
-            if (!command.isEmpty()) {
-                out.sendCommand(command);
-            }
-        } else if (!line.isBlank()) {
-            out.sendChat(line);
-        }
-    }
-
-    static final int FRAME = 0x3B342A, VIEW = 0x1E2B1C, CHAT_BACK = 0xD8CBA7;
-    static final int CHAT_WIDTH = 519, CHAT_HEIGHT = 165;
-    private int[] viewPixels;
-
     /**
-     * The game frame: the game view (the engine is not here, so a plain background), the chat box
-     * and the UI panels. In the fixed layout the view is its own 512x334 buffer placed at (4, 4).
+     * The chat box with its top-left corner at (x, y): messages, the command hints, then the input
+     * line (or the amount prompt).
      */
-    private void drawGame() {
-        int w = canvasWidth(), h = canvasHeight();
-        Rect v = viewOnCanvas();
-        if (frameMode == ScreenMode.FIXED) {
-            if (viewPixels == null) {
-                viewPixels = new int[v.w * v.h];
-            }
-            Rasterizer2D.initDrawingArea(v.h, v.w, viewPixels);
-            Rasterizer2D.drawBox(0, 0, v.w, v.h, VIEW);
-            GoopyUi.render(new Rect(0, 0, v.w, v.h), mouseX - v.x, mouseY - v.y);
-            prepareCanvas();
-            Rasterizer2D.drawBox(0, 0, w, h, FRAME);
-            for (int y = 0; y < v.h; y++) {
-                System.arraycopy(viewPixels, y * v.w, canvasPixels, (y + v.y) * w + v.x, v.w);
-            }
-            drawChat(0, h - CHAT_HEIGHT);
-        } else {
-            prepareCanvas();
-            Rasterizer2D.drawBox(0, 0, w, h, VIEW);
-            drawChat(0, h - CHAT_HEIGHT);
-            GoopyUi.render(v, mouseX, mouseY);
-        }
-        if (menu != null) {
-            drawMenu();
-        }
-        present();
-    }
-
-    /** The chat box with its top-left corner at (x, y): messages, then the input line. */
     private void drawChat(int x, int y) {
         Rasterizer2D.drawBox(x, y, CHAT_WIDTH, CHAT_HEIGHT, CHAT_BACK);
         RSFont f = newRegularFont;
-        List<String> input = ChatWrap.wrap(login.username + ": " + Text.escape(chatInput) + "*",
-                f::getTextWidth, CHAT_WIDTH - 14, CHAT_WIDTH - 14);
+        String shown = amountPrompt != null ? Text.escape(amountPrompt) + " " + Text.escape(amountInput) + "*"
+                : login.username + ": " + Text.escape(chatInput) + "*";
+        List<String> input = ChatWrap.wrap(shown, f::getTextWidth, CHAT_WIDTH - 14, CHAT_WIDTH - 14);
         int inputTop = y + 116 - 14 * (input.size() - 1);
-        f.setDefaultTextEffectValues(0x0000FF, -1, 256);
+        f.setDefaultTextEffectValues(amountPrompt != null ? 0 : 0x0000FF, -1, 256);
         for (int i = 0; i < input.size(); i++) {
             f.drawBasicString(input.get(i), x + 7, inputTop + 14 * i + 17);
         }
@@ -576,33 +826,60 @@ public class Client extends HostBase implements Runnable {
             updateChatbox = false;
             chatRows = chatRows(f, CHAT_WIDTH - 14);
         }
+        List<String> rows = chatRows;
+        List<String> hints = amountPrompt == null ? hints(chatInput) : List.of();
         Rasterizer2D.setDrawingArea(inputTop, x, x + CHAT_WIDTH, y + 3);
+        int base = inputTop - 4;
+        f.setDefaultTextEffectValues(0x7F0000, -1, 256);
+        for (int i = hints.size() - 1; i >= 0; i--, base -= 14) {
+            f.drawBasicString(Text.escape(hints.get(i)), x + 7, base);
+        }
         f.setDefaultTextEffectValues(0, -1, 256);
-        for (int i = chatRows.size() - 1, base = inputTop - 4; i >= 0 && base > y; i--, base -= 14) {
-            f.drawBasicString(chatRows.get(i), x + 7, base);
+        for (int i = rows.size() - 1; i >= 0 && base > y; i--, base -= 14) {
+            f.drawBasicString(rows.get(i), x + 7, base);
         }
         Rasterizer2D.setDrawingArea(Rasterizer2D.height, 0, Rasterizer2D.width, 0);
     }
 
-    /** Each chat line as font markup, wrapped to {@code width}. */
+    /** The command hints for the chat line, while they are switched on. */
+    static List<String> hints(String typed) {
+        List<String> lines = new ArrayList<>();
+        if (ClientOptions.commandHints) {
+            for (CommandHints.Hint h : CommandHints.match(typed)) {
+                lines.add(h.line());
+            }
+        }
+        return lines;
+    }
+
+    /** Each chat line as font markup, wrapped to {@code width}: a timestamp, a rank crown, the name. */
     static List<String> chatRows(RSFont f, int width) {
         List<String> rows = new ArrayList<>();
         synchronized (chatLines) {
             for (ChatLine l : chatLines) {
+                String stamp = ClientOptions.chatTimestamps ? ClientOptions.stamp(l.time()) : "";
+                ChatCrown crown = PlayerRights.get(l.rank()).getCrown();
                 String text = l.name().isEmpty() ? l.text()
-                        : l.name() + ": <col=0000ff>" + Text.escape(l.text());
-                rows.addAll(ChatWrap.wrap(text, f::getTextWidth, width, width));
+                        : (crown == null ? "" : "<img=" + crown.getSpriteId() + ">") + l.name() + ": <col=0000ff>"
+                        + Text.escape(l.text());
+                rows.addAll(ChatWrap.wrap(stamp + text, f::getTextWidth, width, width));
             }
         }
         return rows;
     }
 
+    /** A rank crown's sprite: the client's own badges, else the sprite cache's. */
+    static Sprite crownSprite(int id) {
+        Sprite s = GoopyCrowns.lookup(id);
+        return s != null ? s : spriteCache.lookup(id);
+    }
+
     private void loginAction(int action) {
         switch (action) {
             case OPEN_WEBSITE -> MiscUtils.launchURL(Configuration.WEBSITE);
-            case SAVE_LOGIN -> saveLogin(login, new File(Configuration.APP_DIRECTORY));
+            case SAVE_LOGIN -> saveSettings();
             case LOG_IN -> {
-                saveLogin(login, new File(Configuration.APP_DIRECTORY));
+                saveSettings();
                 connect();
             }
             default -> {
@@ -610,16 +887,28 @@ public class Client extends HostBase implements Runnable {
         }
     }
 
+    private void saveSettings() {
+        saveLogin(login, new File(Configuration.APP_DIRECTORY));
+    }
+
     // =============================================================================================
     //  canvas
     // =============================================================================================
 
     private int canvasWidth() {
-        return GoopyLoginScreen.WIDTH;
+        if (frameMode == ScreenMode.FIXED) {
+            return GoopyLoginScreen.WIDTH;
+        }
+        Dimension wanted = WebSocketBridge.webResizable() ? WebSocketBridge.wantedSize() : null;
+        return Math.max(GoopyLoginScreen.WIDTH, wanted != null ? wanted.width : getWidth());
     }
 
     private int canvasHeight() {
-        return GoopyLoginScreen.HEIGHT;
+        if (frameMode == ScreenMode.FIXED) {
+            return GoopyLoginScreen.HEIGHT;
+        }
+        Dimension wanted = WebSocketBridge.webResizable() ? WebSocketBridge.wantedSize() : null;
+        return Math.max(GoopyLoginScreen.HEIGHT, wanted != null ? wanted.height : getHeight());
     }
 
     /** Makes the canvas buffer match the canvas size and points the rasteriser at it. */
@@ -773,6 +1062,7 @@ public class Client extends HostBase implements Runnable {
         return LOG_IN;
     }
 
+    /** Reads the remembered login and the screen mode. */
     static void loadLogin(GoopyLoginScreen.State s, File directory) {
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(new File(directory, LOGIN_FILE))) {
@@ -784,6 +1074,9 @@ public class Client extends HostBase implements Runnable {
         s.rememberPass = Boolean.parseBoolean(p.getProperty("rememberPass"));
         s.username = s.rememberUser ? p.getProperty("username", "") : "";
         s.password = s.rememberPass ? p.getProperty("password", "") : "";
+        if (ScreenMode.RESIZABLE.name().equals(p.getProperty("screenMode"))) {
+            frameMode = ScreenMode.RESIZABLE;
+        }
     }
 
     static void saveLogin(GoopyLoginScreen.State s, File directory) {
@@ -796,6 +1089,7 @@ public class Client extends HostBase implements Runnable {
         if (s.rememberPass) {
             p.setProperty("password", s.password);
         }
+        p.setProperty("screenMode", frameMode.name());
         directory.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(directory, LOGIN_FILE))) {
             p.store(out, "Goopy's RSPS login");
