@@ -4,13 +4,17 @@ import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.sprite.Sprite;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.function.IntUnaryOperator;
+import java.util.function.ToIntFunction;
 
 /**
- * An item's definition. No cache files exist here, so what the cache would give is the
- * defaults below.
+ * An item's definition. No cache files exist here, so what the cache would give is the defaults
+ * below; a custom item starts from its template's definition and takes what its table says.
  */
-public final class ItemDefinition {
+public final class ItemDefinition implements Cloneable {
 
     public int id;
     public String name;
@@ -34,17 +38,196 @@ public final class ItemDefinition {
     public int translate_x, translate_yz;
     /** Colours to find in the models, and what each becomes. */
     public int[] modified_model_colors, original_model_colors;
+    /** Textures to find in the models, and what each becomes. */
+    public short[] modified_textures, original_textures;
+    /** Worn as an off-hand weapon. */
+    public boolean offhandModels;
+
+    /** A custom item table: the template it builds an id from (-1 when not its id), and its fields. */
+    private interface Table {
+        int template(int id);
+
+        boolean apply(ItemDefinition d, int id);
+    }
+
+    private interface Apply {
+        boolean apply(ItemDefinition d, int id);
+    }
+
+    private interface Fill<E> {
+        void fill(ItemDefinition d, E row);
+    }
+
+    private static Table table(IntUnaryOperator template, Apply apply) {
+        return new Table() {
+            @Override
+            public int template(int id) {
+                return template.applyAsInt(id);
+            }
+
+            @Override
+            public boolean apply(ItemDefinition d, int id) {
+                return apply.apply(d, id);
+            }
+        };
+    }
+
+    /** A table of rows looked up by id; the definition takes each row's fields. */
+    private static <E> Table rows(IntFunction<E> get, ToIntFunction<E> template, Fill<E> fill) {
+        return table(id -> {
+            E row = get.apply(id);
+            return row == null ? -1 : template.applyAsInt(row);
+        }, (d, id) -> {
+            E row = get.apply(id);
+            if (row != null) {
+                fill.fill(d, row);
+            }
+            return row != null;
+        });
+    }
+
+    /** Every custom item table, asked in this order. */
+    private static final List<Table> TABLES = List.of(
+            rows(GoopyItemTable::get, e -> e.template, (d, e) -> d.recolour(e.name, e.from, e.to)),
+            rows(GoopyItems1080Table::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.wield(e.action);
+                d.offhandModels = e.offhandModels;
+            }),
+            rows(GoopyItems1082Table::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.worn(e.wornMale, e.wornFemale);
+            }),
+            rows(GoopyItems1086Table::get, e -> e.template, (d, e) -> d.recolour(e.name, e.from, e.to)),
+            rows(GoopyItems1087Table::get, e -> e.template, (d, e) -> d.recolour(e.name, e.from, e.to)),
+            rows(GoopyWeapons1070Table::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.wield(e.action);
+            }),
+            rows(GoopyWeapons1074Table::get, e -> e.template, (d, e) -> d.recolour(e.name, e.from, e.to)),
+            rows(GoopRegaliaTable::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.wield(e.action);
+            }),
+            rows(PapaBearTable::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.wield(e.action);
+                d.worn(e.male, e.female);
+            }),
+            rows(RaidItemTable::get, e -> e.template, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.actions = e.actions;
+            }),
+            rows(SeasonOneArmorTable::get, e -> e.template, (d, e) -> {
+                d.name = e.name;
+                d.worn(e.male, e.female);
+                d.inventory_model = e.inventory;
+                d.modelZoom = e.zoom;
+                d.rotation_x = e.rotationX;
+                d.rotation_y = e.rotationY;
+                d.translate_x = e.translateX;
+                d.translate_yz = e.translateYZ;
+            }),
+            table(ExpansionWeapons::template, ExpansionWeapons::apply),
+            // three models a piece: inventory, then worn male and female
+            rows(id -> EvolvingArmourTable.has(id) ? id : null, EvolvingArmourTable::template, (d, id) -> {
+                d.name = EvolvingArmourTable.name(id);
+                d.inventory_model = EvolvingArmourTable.model(id);
+                d.worn(d.inventory_model + 1, d.inventory_model + 2);
+                d.modelZoom = EvolvingArmourTable.zoom(id);
+                d.rotation_x = EvolvingArmourTable.rotationX(id);
+                d.rotation_y = EvolvingArmourTable.rotationY(id);
+            }),
+            rows(JadCapesTable::cape, e -> JadCapesTable.CAPE_TEMPLATE, (d, e) -> {
+                d.recolour(e.name, e.from, e.to);
+                d.modified_textures = e.textureFrom;
+                d.original_textures = e.textureTo;
+            }),
+            table(ChristmasTable::itemTemplate, ChristmasTable::applyItem),
+            table(HalloweenTable::itemTemplate, HalloweenTable::applyItem),
+            table(CabbageTable::itemTemplate, CabbageTable::applyItem),
+            table(GiantLipsTable::itemTemplate, GiantLipsTable::applyItem),
+            table(Update114Table::itemTemplate, Update114Table::applyItem),
+            table(StoreItemsTable::itemTemplate, StoreItemsTable::applyItem),
+            table(SanctuaryItems::itemTemplate, SanctuaryItems::applyItem),
+            table(WorldBossItems::template, WorldBossItems::apply),
+            table(GoopyAfkItems::template, GoopyAfkItems::apply),
+            table(GoopyQuestItems::template, GoopyQuestItems::apply),
+            table(PremiumItemsTable::base, (d, id) -> {
+                if (PremiumItemsTable.base(id) < 0) {
+                    return false;
+                }
+                PremiumItemsTable.apply(d, id);
+                return true;
+            }),
+            rows(ItemDefinition::extra, e -> e.template, SeasonOneExtras::apply),
+            // the stock hand cannon and its shot are rebuilt in place
+            table(id -> -1, (d, id) -> {
+                if (id != HandCannonItems.HAND_CANNON && id != HandCannonItems.HAND_CANNON_SHOT) {
+                    return false;
+                }
+                HandCannonItems.apply(d, id);
+                return true;
+            }));
+
+    /** The extra items, pets and hats that share SeasonOneExtras' row shape. */
+    private static SeasonOneExtras.Item extra(int id) {
+        SeasonOneExtras.Item e = SeasonOneExtras.item(id);
+        if (e == null) {
+            e = CosmeticHats.item(id);
+        }
+        return e != null ? e : BossPetModels.item(id);
+    }
 
     private static final Map<Integer, ItemDefinition> CACHE = new HashMap<>();
 
+    /** The item's definition: its template's (or the defaults), then every table's fields for it. */
     public static synchronized ItemDefinition lookup(int id) {
         ItemDefinition d = CACHE.get(id);
-        if (d == null) {
-            d = new ItemDefinition();
-            d.id = id;
-            CACHE.put(id, d);
+        if (d != null) {
+            return d;
         }
+        int template = -1;
+        for (Table t : TABLES) {
+            if ((template = t.template(id)) != -1) {
+                break;
+            }
+        }
+        d = template >= 0 && template != id ? lookup(template).copy() : new ItemDefinition();
+        d.id = id;
+        for (Table t : TABLES) {
+            t.apply(d, id);
+        }
+        CACHE.put(id, d);
         return d;
+    }
+
+    private ItemDefinition copy() {
+        try {
+            return (ItemDefinition) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A recolour row: its name and colour swaps. */
+    private void recolour(String name, int[] from, int[] to) {
+        this.name = name;
+        modified_model_colors = from;
+        original_model_colors = to;
+    }
+
+    /** A row's wield action in slot 1 and Drop in slot 4; such an item never stacks. */
+    private void wield(String action) {
+        actions = new String[] {null, action, null, null, "Drop"};
+        stackable = false;
+        stack_variant_id = null;
+        stack_variant_size = null;
+    }
+
+    private void worn(int male, int female) {
+        equipped_model_male_1 = male;
+        equipped_model_female_1 = female;
     }
 
     /** The worn models beyond the first two of each gender are dropped. */
@@ -53,9 +236,15 @@ public final class ItemDefinition {
         equipped_model_female_3 = -1;
     }
 
-    /** The inventory model, or null: no model data is decoded here. */
+    /** The inventory model with this item's colour swaps, or null: no model data is decoded here. */
     public Model getModel(int amount) {
-        return Model.getModel(inventory_model);
+        Model m = Model.getModel(inventory_model);
+        if (m != null && modified_model_colors != null) {
+            for (int i = 0; i < modified_model_colors.length; i++) {
+                m.recolor(modified_model_colors[i], original_model_colors[i]);
+            }
+        }
+        return m;
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.bribevex.cache.def;
 
+import com.bribevex.goopy.GoopObjects;
+import com.bribevex.goopy.SanctuaryTheme;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * An object's definition. No cache files exist here, so what the cache would give is the
- * defaults below.
+ * defaults below; a custom object starts from its template's definition.
  */
-public final class ObjectDefinition {
+public final class ObjectDefinition implements Cloneable {
 
     public int id;
     public String name;
@@ -26,13 +29,34 @@ public final class ObjectDefinition {
 
     private static final Map<Integer, ObjectDefinition> CACHE = new HashMap<>();
 
+    /**
+     * The object's definition: its template's (a custom object's, or an area variant's original)
+     * or the defaults, then the custom object's fields and effects, or the variant's colours.
+     */
     public static synchronized ObjectDefinition lookup(int id) {
         ObjectDefinition d = CACHE.get(id);
-        if (d == null) {
-            d = new ObjectDefinition();
-            d.id = id;
-            CACHE.put(id, d);
+        if (d != null) {
+            return d;
         }
+        int template = GoopObjects.template(id);
+        if (template == -1) {
+            template = SanctuaryTheme.template(id);
+        }
+        d = template >= 0 && template != id ? lookup(template).copy() : new ObjectDefinition();
+        d.id = id;
+        GoopObjects.apply(d, id);
+        if (SanctuaryTheme.isVariant(id)) {
+            SanctuaryTheme.apply(d);
+        }
+        CACHE.put(id, d);
         return d;
+    }
+
+    private ObjectDefinition copy() {
+        try {
+            return (ObjectDefinition) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
