@@ -57,6 +57,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -199,15 +202,13 @@ public class Client extends HostBase implements Runnable {
         });
     }
 
-    /** The window: the game canvas, and the side panel to its right (outside the browser). */
+    /** The window: the game canvas, and the side panel to its right. */
     private void openFrame() {
         frame = new JFrame("Goopy's RSPS");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().setLayout(new BorderLayout());
         frame.getContentPane().add(this, BorderLayout.CENTER);
-        if (!WebSocketBridge.isWebClient()) {
-            frame.getContentPane().add(new GoopySidebar(), BorderLayout.EAST);
-        }
+        frame.getContentPane().add(new GoopySidebar(), BorderLayout.EAST);
         layoutFrame();
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
@@ -307,7 +308,9 @@ public class Client extends HostBase implements Runnable {
 
     private void loading(int percent, String text) {
         show(GoopyLoginScreen.renderLoading(canvasWidth(), canvasHeight(), percent, text, login.lite));
-        WebSocketBridge.showStatus(text);
+        if (WebSocketBridge.isWebClient()) {
+            WebSocketBridge.showStatus(text);
+        }
     }
 
     /** One frame: work from other threads, the server's packets, input, then drawing. */
@@ -381,9 +384,10 @@ public class Client extends HostBase implements Runnable {
                     throw e;
                 }
                 tasks.add(() -> loggedIn(sender, rank, username));
-            } catch (IOException e) {
-                String why = e instanceof java.net.SocketException || e instanceof java.net.UnknownHostException
-                        || e instanceof java.net.SocketTimeoutException
+            } catch (IOException | UnsatisfiedLinkError e) {
+                // a refusal carries the server's words; the rest is a connection that failed
+                String why = e instanceof SocketException || e instanceof UnknownHostException
+                        || e instanceof SocketTimeoutException || e instanceof UnsatisfiedLinkError
                         ? "Could not reach the game server." : e.getMessage();
                 tasks.add(() -> {
                     login.hideButtons = false;

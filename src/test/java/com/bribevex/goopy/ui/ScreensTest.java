@@ -1,5 +1,6 @@
 package com.bribevex.goopy.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -119,8 +120,12 @@ class ScreensTest {
 
     @Test
     void welcomeTour() {
-        hudSends(7, "continue|replay|inspect|help|leave", () -> UiHarness.message(7, 1, new Bytes().u8(4, 0, 3).str("Getting started", "Welcome to Goopy's")
-                .u8(2).str("Talk to the guide.", "Open your bank.").str("Look around").bytes()));
+        hudSends(7, "continue|replay|inspect|help|leave", () -> UiHarness.message(7, 1, new Bytes().u8(4, 0, 3)
+                .str("Getting started", "Welcome to Goopy's").u8(2).str("Talk to the guide.", "Open your bank.")
+                .str("Look around").bytes()));
+        // Gloria's line joins the tour panel
+        UiHarness.message(7, 3, new Bytes().u16(12).u8(2, 1).str("Oops, my dress!").bytes());
+        assertEquals("Oops, my dress!", com.bribevex.goopy.GloriaGag.panelLine());
     }
 
     @Test
