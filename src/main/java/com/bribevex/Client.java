@@ -151,6 +151,7 @@ public class Client extends HostBase implements Runnable {
         if (WebSocketBridge.webResizable()) {
             frameMode = ScreenMode.RESIZABLE;
         }
+        client.login.lite = WebSocketBridge.webMobile();
         EventQueue.invokeAndWait(client::openFrame);
         Thread game = new Thread(client, "game");
         ClientLog.setGameThread(game);
@@ -703,6 +704,7 @@ public class Client extends HostBase implements Runnable {
         s.messagePromptRaised = amountPrompt != null;
         s.goopyWantsKeys = GoopyUi.wantsKeys();
         s.chatLineShown = loggedIn;
+        s.spawnTabSearching = GoopySidebar.spawnSearchShown();
         s.clickMode = click;
         s.clickX = mouseX;
         s.clickY = mouseY;

@@ -979,6 +979,12 @@ public final class GoopySidebar extends JPanel {
         }).start();
     }
 
+    /** Whether the owner spawn search box is on screen now. */
+    public static boolean spawnSearchShown() {
+        GoopySidebar s = instance;
+        return s != null && s.spawnSearch != null && s.spawnSearch.isShowing();
+    }
+
     /** Mirrors a screen-mode change made elsewhere into the combo. */
     public static void screenModeChanged(boolean fixed) {
         GoopySidebar s = instance;
@@ -1235,6 +1241,12 @@ public final class GoopySidebar extends JPanel {
             @Override public void insertUpdate(DocumentEvent e) { filterSpawnList(); }
             @Override public void removeUpdate(DocumentEvent e) { filterSpawnList(); }
             @Override public void changedUpdate(DocumentEvent e) { filterSpawnList(); }
+        });
+        // In the browser the page is told that the search box takes text.
+        spawnSearch.addMouseListener(new MouseAdapter() {
+            @Override public void mousePressed(MouseEvent e) {
+                if (WebSocketBridge.isWebClient()) WebTextInput.spawnSearchClicked();
+            }
         });
         box.add(labeled("Search", spawnSearch));
         spawnKind = combo(SPAWN_KINDS);
