@@ -697,6 +697,7 @@ public class Client extends HostBase implements Runnable {
         if (!WebTextInput.enabled()) {
             return;
         }
+        int w = canvasWidth(), h = canvasHeight();
         WebTextInput.State s = WebTextInput.state();
         s.loggedIn = loggedIn;
         s.loginScreenState = login.screen;
@@ -709,11 +710,11 @@ public class Client extends HostBase implements Runnable {
         s.clickX = mouseX;
         s.clickY = mouseY;
         s.fixed = frameMode == ScreenMode.FIXED;
-        s.frameWidth = canvasWidth();
-        s.frameHeight = canvasHeight();
-        s.loginOriginX = GoopyLoginScreen.originX(canvasWidth());
-        s.loginOriginY = GoopyLoginScreen.originY(canvasHeight());
-        s.loginCanvasWidth = canvasWidth();
+        s.frameWidth = w;
+        s.frameHeight = h;
+        s.loginOriginX = GoopyLoginScreen.originX(w);
+        s.loginOriginY = GoopyLoginScreen.originY(h);
+        s.loginCanvasWidth = w;
         WebTextInput.update();
     }
 

@@ -44,37 +44,20 @@ public final class ItemDefinition implements Cloneable {
     public boolean offhandModels;
 
     /** A custom item table: the template it builds an id from (-1 when not its id), and its fields. */
-    private interface Table {
-        int template(int id);
-
-        boolean apply(ItemDefinition d, int id);
+    private record Table(IntUnaryOperator template, Apply apply) {
     }
 
     private interface Apply {
-        boolean apply(ItemDefinition d, int id);
+        void apply(ItemDefinition d, int id);
     }
 
     private interface Fill<E> {
         void fill(ItemDefinition d, E row);
     }
 
-    private static Table table(IntUnaryOperator template, Apply apply) {
-        return new Table() {
-            @Override
-            public int template(int id) {
-                return template.applyAsInt(id);
-            }
-
-            @Override
-            public boolean apply(ItemDefinition d, int id) {
-                return apply.apply(d, id);
-            }
-        };
-    }
-
     /** A table of rows looked up by id; the definition takes each row's fields. */
     private static <E> Table rows(IntFunction<E> get, ToIntFunction<E> template, Fill<E> fill) {
-        return table(id -> {
+        return new Table(id -> {
             E row = get.apply(id);
             return row == null ? -1 : template.applyAsInt(row);
         }, (d, id) -> {
@@ -82,7 +65,6 @@ public final class ItemDefinition implements Cloneable {
             if (row != null) {
                 fill.fill(d, row);
             }
-            return row != null;
         });
     }
 
@@ -128,7 +110,7 @@ public final class ItemDefinition implements Cloneable {
                 d.translate_x = e.translateX;
                 d.translate_yz = e.translateYZ;
             }),
-            table(ExpansionWeapons::template, ExpansionWeapons::apply),
+            new Table(ExpansionWeapons::template, ExpansionWeapons::apply),
             // three models a piece: inventory, then worn male and female
             rows(id -> EvolvingArmourTable.has(id) ? id : null, EvolvingArmourTable::template, (d, id) -> {
                 d.name = EvolvingArmourTable.name(id);
@@ -143,31 +125,27 @@ public final class ItemDefinition implements Cloneable {
                 d.modified_textures = e.textureFrom;
                 d.original_textures = e.textureTo;
             }),
-            table(ChristmasTable::itemTemplate, ChristmasTable::applyItem),
-            table(HalloweenTable::itemTemplate, HalloweenTable::applyItem),
-            table(CabbageTable::itemTemplate, CabbageTable::applyItem),
-            table(GiantLipsTable::itemTemplate, GiantLipsTable::applyItem),
-            table(Update114Table::itemTemplate, Update114Table::applyItem),
-            table(StoreItemsTable::itemTemplate, StoreItemsTable::applyItem),
-            table(SanctuaryItems::itemTemplate, SanctuaryItems::applyItem),
-            table(WorldBossItems::template, WorldBossItems::apply),
-            table(GoopyAfkItems::template, GoopyAfkItems::apply),
-            table(GoopyQuestItems::template, GoopyQuestItems::apply),
-            table(PremiumItemsTable::base, (d, id) -> {
-                if (PremiumItemsTable.base(id) < 0) {
-                    return false;
+            new Table(ChristmasTable::itemTemplate, ChristmasTable::applyItem),
+            new Table(HalloweenTable::itemTemplate, HalloweenTable::applyItem),
+            new Table(CabbageTable::itemTemplate, CabbageTable::applyItem),
+            new Table(GiantLipsTable::itemTemplate, GiantLipsTable::applyItem),
+            new Table(Update114Table::itemTemplate, Update114Table::applyItem),
+            new Table(StoreItemsTable::itemTemplate, StoreItemsTable::applyItem),
+            new Table(SanctuaryItems::itemTemplate, SanctuaryItems::applyItem),
+            new Table(WorldBossItems::template, WorldBossItems::apply),
+            new Table(GoopyAfkItems::template, GoopyAfkItems::apply),
+            new Table(GoopyQuestItems::template, GoopyQuestItems::apply),
+            new Table(PremiumItemsTable::base, (d, id) -> {
+                if (PremiumItemsTable.base(id) >= 0) {
+                    PremiumItemsTable.apply(d, id);
                 }
-                PremiumItemsTable.apply(d, id);
-                return true;
             }),
             rows(ItemDefinition::extra, e -> e.template, SeasonOneExtras::apply),
             // the stock hand cannon and its shot are rebuilt in place
-            table(id -> -1, (d, id) -> {
-                if (id != HandCannonItems.HAND_CANNON && id != HandCannonItems.HAND_CANNON_SHOT) {
-                    return false;
+            new Table(id -> -1, (d, id) -> {
+                if (id == HandCannonItems.HAND_CANNON || id == HandCannonItems.HAND_CANNON_SHOT) {
+                    HandCannonItems.apply(d, id);
                 }
-                HandCannonItems.apply(d, id);
-                return true;
             }));
 
     /** The extra items, pets and hats that share SeasonOneExtras' row shape. */
@@ -189,14 +167,14 @@ public final class ItemDefinition implements Cloneable {
         }
         int template = -1;
         for (Table t : TABLES) {
-            if ((template = t.template(id)) != -1) {
+            if ((template = t.template().applyAsInt(id)) != -1) {
                 break;
             }
         }
         d = template >= 0 && template != id ? lookup(template).copy() : new ItemDefinition();
         d.id = id;
         for (Table t : TABLES) {
-            t.apply(d, id);
+            t.apply().apply(d, id);
         }
         CACHE.put(id, d);
         return d;

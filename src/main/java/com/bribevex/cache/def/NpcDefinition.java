@@ -7,6 +7,7 @@ import com.bribevex.goopy.GoopyCastleNpcs;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntUnaryOperator;
 
 /**
  * An NPC's definition. No cache files exist here, so what the cache would give is the defaults
@@ -31,15 +32,11 @@ public final class NpcDefinition implements Cloneable {
     public boolean clickable = true;
 
     /** A custom NPC table: the template it builds an id from (-1 when not its id), and its fields. */
-    private interface Template {
-        int template(int id);
+    private record Table(IntUnaryOperator template, Apply apply) {
     }
 
     private interface Apply {
-        boolean apply(NpcDefinition d, int id);
-    }
-
-    private record Table(Template template, Apply apply) {
+        void apply(NpcDefinition d, int id);
     }
 
     /** Every custom NPC table, asked in this order. */
@@ -66,7 +63,6 @@ public final class NpcDefinition implements Cloneable {
                 if (p != null) {
                     SeasonOneExtras.apply(d, p);
                 }
-                return p != null;
             }));
 
     private static SeasonOneExtras.Pet pet(int id) {
@@ -87,7 +83,7 @@ public final class NpcDefinition implements Cloneable {
         }
         int template = -1;
         for (Table t : TABLES) {
-            if ((template = t.template().template(id)) != -1) {
+            if ((template = t.template().applyAsInt(id)) != -1) {
                 break;
             }
         }

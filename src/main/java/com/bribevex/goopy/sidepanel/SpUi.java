@@ -112,6 +112,15 @@ public final class SpUi {
         g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
     }
 
+    /** A copy of g with the hints on, after filling c's whole area as a round-ended field track. */
+    static Graphics2D track(Graphics g, JComponent c) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        hints(g2);
+        g2.setColor(FIELD);
+        g2.fillRoundRect(0, 0, c.getWidth(), c.getHeight(), c.getHeight(), c.getHeight());
+        return g2;
+    }
+
     /** A round-capped line stroke. */
     public static Stroke stroke(float width) {
         return new BasicStroke(width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
@@ -336,11 +345,8 @@ public final class SpUi {
 
         @Override
         protected void paintComponent(Graphics g) {
-            Graphics2D g2 = (Graphics2D) g.create();
-            hints(g2);
+            Graphics2D g2 = track(g, this);
             int w = getWidth(), h = getHeight();
-            g2.setColor(FIELD);
-            g2.fillRoundRect(0, 0, w, h, h, h);
             int fw = (int) Math.round(w * fraction);
             if (fw > 0) {
                 Color c = accent(colour);
@@ -395,11 +401,8 @@ public final class SpUi {
 
         @Override
         protected void paintComponent(Graphics g) {
-            Graphics2D g2 = (Graphics2D) g.create();
-            hints(g2);
+            Graphics2D g2 = track(g, this);
             int w = getWidth(), h = getHeight();
-            g2.setColor(FIELD);
-            g2.fillRoundRect(0, 0, w, h, h, h);
             g2.setFont(SMALL_BOLD);
             FontMetrics fm = g2.getFontMetrics();
             for (int i = 0; i < options.length; i++) {

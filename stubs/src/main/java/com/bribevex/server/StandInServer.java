@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -148,7 +149,7 @@ public final class StandInServer {
     /** A UI message split into chunks: {@code [1][screen][type][chunk][chunks]} + at most 3800 bytes each. */
     public static List<byte[]> frames(int screen, int type, byte[] body) {
         int chunks = Math.max(1, (body.length + CHUNK - 1) / CHUNK);
-        List<byte[]> out = new java.util.ArrayList<>();
+        List<byte[]> out = new ArrayList<>();
         for (int c = 0; c < chunks; c++) {
             int from = c * CHUNK, n = Math.min(CHUNK, body.length - from);
             byte[] f = new byte[5 + n];
