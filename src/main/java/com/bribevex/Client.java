@@ -138,6 +138,8 @@ public class Client extends HostBase implements Runnable {
     static String chatInput = "";
     /** The chat box's wrapped rows, oldest first; rebuilt when {@link #updateChatbox} is set. */
     private static List<String> chatRows = new ArrayList<>();
+    /** The rows the chat input took when last drawn. */
+    private int chatInputRows = 1;
     /** The server's amount question, or null; and what has been typed for it. */
     static String amountPrompt;
     static String amountInput = "";
@@ -705,6 +707,7 @@ public class Client extends HostBase implements Runnable {
         s.messagePromptRaised = amountPrompt != null;
         s.goopyWantsKeys = GoopyUi.wantsKeys();
         s.chatLineShown = loggedIn;
+        s.chatInputRows = chatInputRows;
         s.spawnTabSearching = GoopySidebar.spawnSearchShown();
         s.clickMode = click;
         s.clickX = mouseX;
@@ -823,7 +826,8 @@ public class Client extends HostBase implements Runnable {
         String shown = amountPrompt != null ? Text.escape(amountPrompt) + " " + Text.escape(amountInput) + "*"
                 : login.username + ": " + Text.escape(chatInput) + "*";
         List<String> input = ChatWrap.wrap(shown, f::getTextWidth, CHAT_WIDTH - 14, CHAT_WIDTH - 14);
-        int inputTop = y + 116 - 14 * (input.size() - 1);
+        chatInputRows = input.size();
+        int inputTop = y + 116 - 14 * (chatInputRows - 1);
         f.setDefaultTextEffectValues(amountPrompt != null ? 0 : 0x0000FF, -1, 256);
         for (int i = 0; i < input.size(); i++) {
             f.drawBasicString(input.get(i), x + 7, inputTop + 14 * i + 17);

@@ -40,8 +40,6 @@ public final class ItemDefinition implements Cloneable {
     public int[] modified_model_colors, original_model_colors;
     /** Textures to find in the models, and what each becomes. */
     public short[] modified_textures, original_textures;
-    /** Worn as an off-hand weapon. */
-    public boolean offhandModels;
 
     /** A custom item table: the template it builds an id from (-1 when not its id), and its fields. */
     private record Table(IntUnaryOperator template, Apply apply) {
@@ -74,7 +72,9 @@ public final class ItemDefinition implements Cloneable {
             rows(GoopyItems1080Table::get, e -> e.template, (d, e) -> {
                 d.recolour(e.name, e.from, e.to);
                 d.wield(e.action);
-                d.offhandModels = e.offhandModels;
+                if (e.offhandModels) {
+                    d.worn(GoopyWeapons1070Table.OFFHAND_MALE, GoopyWeapons1070Table.OFFHAND_FEMALE);
+                }
             }),
             rows(GoopyItems1082Table::get, e -> e.template, (d, e) -> {
                 d.recolour(e.name, e.from, e.to);
@@ -85,6 +85,9 @@ public final class ItemDefinition implements Cloneable {
             rows(GoopyWeapons1070Table::get, e -> e.template, (d, e) -> {
                 d.recolour(e.name, e.from, e.to);
                 d.wield(e.action);
+                if (d.id == GoopyWeapons1070Table.OFFHAND_SCIMITAR) {
+                    d.worn(GoopyWeapons1070Table.OFFHAND_MALE, GoopyWeapons1070Table.OFFHAND_FEMALE);
+                }
             }),
             rows(GoopyWeapons1074Table::get, e -> e.template, (d, e) -> d.recolour(e.name, e.from, e.to)),
             rows(GoopRegaliaTable::get, e -> e.template, (d, e) -> {
@@ -111,11 +114,11 @@ public final class ItemDefinition implements Cloneable {
                 d.translate_yz = e.translateYZ;
             }),
             new Table(ExpansionWeapons::template, ExpansionWeapons::apply),
-            // three models a piece: inventory, then worn male and female
+            // three models a piece: worn male and female, then inventory
             rows(id -> EvolvingArmourTable.has(id) ? id : null, EvolvingArmourTable::template, (d, id) -> {
                 d.name = EvolvingArmourTable.name(id);
-                d.inventory_model = EvolvingArmourTable.model(id);
-                d.worn(d.inventory_model + 1, d.inventory_model + 2);
+                d.worn(EvolvingArmourTable.model(id), EvolvingArmourTable.model(id) + 1);
+                d.inventory_model = EvolvingArmourTable.model(id) + 2;
                 d.modelZoom = EvolvingArmourTable.zoom(id);
                 d.rotation_x = EvolvingArmourTable.rotationX(id);
                 d.rotation_y = EvolvingArmourTable.rotationY(id);

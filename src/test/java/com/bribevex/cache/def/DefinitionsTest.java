@@ -28,7 +28,10 @@ class DefinitionsTest {
     void rowsWithAnActionAndWornModels() {
         ItemDefinition scimitar = ItemDefinition.lookup(32517);
         assertArrayEquals(new String[] {null, "Wear", null, null, "Drop"}, scimitar.actions);
-        assertTrue(scimitar.offhandModels);
+        for (int id : new int[] {GoopyWeapons1070Table.OFFHAND_SCIMITAR, 32517, 32518}) {
+            assertEquals(GoopyWeapons1070Table.OFFHAND_MALE, ItemDefinition.lookup(id).equipped_model_male_1);
+            assertEquals(GoopyWeapons1070Table.OFFHAND_FEMALE, ItemDefinition.lookup(id).equipped_model_female_1);
+        }
         ItemDefinition whip = ItemDefinition.lookup(32630);
         assertEquals(GoopyItems1082Table.WHIP_MALE, whip.equipped_model_male_1);
         assertEquals(GoopyItems1082Table.WHIP_FEMALE, whip.equipped_model_female_1);
@@ -48,7 +51,10 @@ class DefinitionsTest {
     void computedArmourAndAnItemBuiltOnIt() {
         ItemDefinition ascendant = ItemDefinition.lookup(32127);
         assertEquals("Ascendant goopplate helm", ascendant.name);
-        assertEquals(70481, ascendant.inventory_model);
+        // worn male and female, then inventory
+        assertEquals(70481, ascendant.equipped_model_male_1);
+        assertEquals(70482, ascendant.equipped_model_female_1);
+        assertEquals(70483, ascendant.inventory_model);
         // the founder's helm starts from the Ascendant helm, its base
         ItemDefinition founder = ItemDefinition.lookup(PremiumItemsTable.FOUNDER_HELM);
         assertEquals("Founder's goopplate helm #1", founder.name);

@@ -1035,7 +1035,7 @@ public final class AuctionScreen extends UiScreen {
 		boolean sel = d.id == selectedId;
 		// Only the id's low 24 bits enter the animation key.
 		float a = ctx.anim(K_ROW | (d.id & 0xFFFFFF), hot);
-		float s = ctx.anim((K_ROW | (d.id & 0xFFFFFF)) ^ 0x51, sel, 160);
+		float s = ctx.anim(K_ROW | 0x1000000L | (d.id & 0xFFFFFF), sel, 160);
 		drawRow(ctx, row, d, compact, a, s);
 		if (inView) {
 			if (hot) {

@@ -629,8 +629,9 @@ public final class CollectionLogScreen extends UiScreen {
         boolean hot = inView && ctx.hover(row);
         boolean sel = e.id == selected && !searching();
         float a = ctx.anim(K_ROW | e.id, hot);
-        // A second animation key per row, so selection fades in and out apart from hover.
-        float s = ctx.anim((K_ROW | e.id) ^ 0x51, sel, 160);
+        // A second animation key per row, above the 16-bit ids, so selection fades in and out
+        // apart from any row's hover.
+        float s = ctx.anim(K_ROW | 0x10000L | e.id, sel, 160);
         boolean done = e.complete();
 
         // Fill blends the base, hover and selected colours.

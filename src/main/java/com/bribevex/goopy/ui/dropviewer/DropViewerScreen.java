@@ -465,9 +465,9 @@ public final class DropViewerScreen extends UiScreen {
         boolean inView = view.contains(ctx.mouseX, ctx.mouseY);
         boolean hot = inView && ctx.hover(row), selRow = e.id == selected;
         float t = ctx.anim(0x0C_0200000000L | e.id, hot);
-        // XOR with 0x51 gives the selection animation a key distinct from this row's hover key,
-        // with a 160 duration.
-        float s = ctx.anim((0x0C_0200000000L | e.id) ^ 0x51, selRow, 160);
+        // The selection animation has its own slot above the 16-bit ids, so no row's hover key
+        // can share it; it takes 160 ms.
+        float s = ctx.anim(0x0C_0200000000L | 0x10000L | e.id, selRow, 160);
         int top0 = Gfx.mix(Gfx.mix(Theme.CARD_TOP, Theme.CARD_HOVER, t), Theme.CARD_SELECTED, s);
         int bot0 = Gfx.mix(Gfx.mix(Theme.CARD, Gfx.shade(Theme.CARD_HOVER, -6), t), Gfx.shade(Theme.CARD_SELECTED, -10), s);
         if (s > 0) Gfx.glow(row.x, row.y, row.w, row.h, 4, Theme.EMERALD, (int) ((40 + 50 * ctx.pulse()) * s), 3);

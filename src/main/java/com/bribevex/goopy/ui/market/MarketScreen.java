@@ -921,8 +921,8 @@ public final class MarketScreen extends UiScreen {
     boolean sel = d.item == selectedItem && (selectedRow != null || detail != null);
     // Hover glow and selection accent ease independently.
     float a = g.anim(K_ROW | d.item, hot);
-    // Uses its own key, apart from the hover animation's K_ROW | item.
-    float s = g.anim((K_ROW | d.item) ^ 0x51L, sel, 160); // selection chip eases in, never snaps
+    // Uses its own key above the 16-bit item ids, apart from every row's hover key.
+    float s = g.anim(K_ROW | 0x10000L | d.item, sel, 160); // selection chip eases in, never snaps
     int top = Gfx.mix(Gfx.mix(Theme.CARD_TOP, Theme.CARD_HOVER, a), Theme.CARD_SELECTED, s);
     int bottom = Gfx.mix(Gfx.mix(Theme.CARD, Gfx.shade(Theme.CARD_HOVER, -6), a),
         Gfx.shade(Theme.CARD_SELECTED, -10), s);

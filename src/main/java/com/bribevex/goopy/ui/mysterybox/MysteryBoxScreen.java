@@ -328,11 +328,10 @@ public final class MysteryBoxScreen extends UiScreen {
 
         int tx = Math.round(mcx + med + 18);
         int ty = r.y + (compact ? 4 : 8);
-        String shownName = Text.fit(Text.bold, box.name, r.right() - tx);
+        String left = boxesLeft == 0 ? "You have none left" : "You have " + MysteryBoxData.commas(boxesLeft);
+        String shownName = Text.fit(Text.bold, box.name, r.right() - tx - Text.width(Text.small, left) - 10);
         Text.draw(Text.bold, shownName, tx, ty, 15915406, 0);
 
-        String left = boxesLeft == 0 ? "You have none left" : "You have " + MysteryBoxData.commas(boxesLeft);
-        Text.width(Text.small, left);
         Text.draw(Text.small, left, tx + Text.width(Text.bold, shownName) + 10, ty + 2,
                 boxesLeft == 0 ? 15501868 : Theme.EMERALD_LIGHT, 0);
 
