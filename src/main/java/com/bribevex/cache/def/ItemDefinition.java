@@ -116,9 +116,10 @@ public final class ItemDefinition implements Cloneable {
             new Table(ExpansionWeapons::template, ExpansionWeapons::apply),
             // three models a piece: worn male and female, then inventory
             rows(id -> EvolvingArmourTable.has(id) ? id : null, EvolvingArmourTable::template, (d, id) -> {
+                int model = EvolvingArmourTable.model(id);
                 d.name = EvolvingArmourTable.name(id);
-                d.worn(EvolvingArmourTable.model(id), EvolvingArmourTable.model(id) + 1);
-                d.inventory_model = EvolvingArmourTable.model(id) + 2;
+                d.worn(model, model + 1);
+                d.inventory_model = model + 2;
                 d.modelZoom = EvolvingArmourTable.zoom(id);
                 d.rotation_x = EvolvingArmourTable.rotationX(id);
                 d.rotation_y = EvolvingArmourTable.rotationY(id);
