@@ -227,7 +227,7 @@ public final class GoopyLoginScreen {
      * Renders the skin for the given animation time; rebuilds the cached back buffer
      * only when the canvas size changes.
      */
-    public static BufferedImage render(State s, double t) {
+    public static synchronized BufferedImage render(State s, double t) {
         fonts();
         int w = canvasSize(s.canvasWidth, WIDTH), h = canvasSize(s.canvasHeight, HEIGHT);
         // The back buffer is reused. Every call returns the same BufferedImage and overwrites it,
