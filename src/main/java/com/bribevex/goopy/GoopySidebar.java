@@ -137,6 +137,7 @@ public final class GoopySidebar extends JPanel {
     private JComponent spawnTools;
     private JComponent managerBadge;
     private boolean spawnRequested;
+    private int overflow; // panel width taken from the game because the frame could not grow
 
     public GoopySidebar() {
         // Set first, because the static accessors and the callbacks posted later all read this
@@ -515,6 +516,14 @@ public final class GoopySidebar extends JPanel {
             int room = Math.max(0, screen.width - f.getWidth());
             if ((gameW - (delta - room)) < gameMin.width) return false;
             grow = room;
+            overflow += delta - room;
+        }
+        // Shrinking first hands back any width earlier taken from the game, so the frame
+        // shrinks only by what it actually grew.
+        if (delta < 0 && overflow > 0) {
+            int back = Math.min(overflow, -delta);
+            overflow -= back;
+            grow = delta + back;
         }
         Dimension min = f.getMinimumSize();
         int newWidth = f.getWidth() + grow;
