@@ -105,9 +105,8 @@ public final class HudButtons {
             // The row is 3*29 + 26 = 113 px wide, so with no shift its right edge is at frameWidth
             // - 126.
             if (hitsMinimap(btnX, btnY, n, frameWidth)) {
-                // Shifts the row left by 87 px, so the last badge lands where the first one
-                // started.
-                btnX -= (n - 1) * STEP;
+                // Shifts the row left so its right edge sits one GAP left of the minimap block.
+                btnX = frameWidth - MINIMAP_BLOCK_W - GAP - ((n - 1) * STEP + SIZE);
             }
         } else if (showTabComponents) {
             // Row above the tab panel; falls back to a vertical column beside
