@@ -96,7 +96,7 @@ public final class SanctuaryTheme {
 			band(3, 8, 1, 7, 0, 127, 7, 7, 120, 8) };
 	/** The themed areas, as inclusive world-coordinate rectangles on the ground floor. */
 	static final Area[] AREAS = {
-			new Area("Grand Courtyard", 37 * 64, 4400, 38 * 64 + 63, 69 * 64 + 63, false, COURTYARD),
+			new Area("Grand Courtyard", 37 * 64, 68 * 64, 38 * 64 + 63, 69 * 64 + 63, false, COURTYARD),
 			new Area("Emerald Wing", 35 * 64, 49 * 64, 35 * 64 + 63, 50 * 64 + 63, false, EMERALD_WING),
 			new Area("Crystal Wing", 25 * 64, 156 * 64, 26 * 64 + 63, 157 * 64 + 63, false, CRYSTAL_WING),
 			new Area("Golden Wing", 44 * 64, 159 * 64, 45 * 64 + 63, 159 * 64 + 63, true, GOLDEN_WING) };
