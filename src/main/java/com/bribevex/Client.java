@@ -638,7 +638,7 @@ public class Client extends HostBase implements Runnable {
         } else if (c == 27) {
             amountPrompt = null;
         } else {
-            amountInput = QuantityInput.type(amountInput, c);
+            amountInput = QuantityInput.type(amountInput, KeyEvent.getExtendedKeyCodeForChar(c));
         }
     }
 

@@ -40,8 +40,12 @@ public final class QuantityInput
 			return text;
 		}
 		// The key code is read as a character. AWT's codes for digits, letters and '.' equal those
-		// characters, and lowercasing folds K/M/B.
-		char c = Character.toLowerCase((char) key);
+		// characters, and lowercasing folds K/M/B. Numpad codes do not, so they are mapped first.
+		char c = key >= KeyEvent.VK_NUMPAD0 && key <= KeyEvent.VK_NUMPAD9
+			? (char) ('0' + (key - KeyEvent.VK_NUMPAD0))
+			: key == KeyEvent.VK_DECIMAL ? '.'
+			: key == KeyEvent.VK_ADD || key == KeyEvent.VK_SUBTRACT ? ' '
+			: Character.toLowerCase((char) key);
 		if (c >= '0' && c <= '9')
 		{
 			// Leading zeros are noise ("007"): a lone zero is replaced.
