@@ -2,6 +2,8 @@ package com.bribevex.goopy.sidepanel;
 
 import com.bribevex.goopy.ui.GoopyUiReader;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -441,9 +443,8 @@ public final class SidePanelData {
 
     private static String trim(double v, int decimals) {
         // Truncate (floor), never round.
-        double scale = Math.pow(10, decimals);
         String s = String.format(Locale.ROOT, "%." + decimals + "f",
-                Math.floor(v * scale) / scale);
+                BigDecimal.valueOf(v).setScale(decimals, RoundingMode.FLOOR));
         // Strips trailing zeros and a bare dot ("2.00" gives "2"). Only when a dot exists, so
         // "100" keeps its zeros.
         if (s.indexOf('.') >= 0) {
