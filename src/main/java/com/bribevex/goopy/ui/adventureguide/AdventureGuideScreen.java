@@ -53,6 +53,8 @@ public final class AdventureGuideScreen extends UiScreen
 	private Guide guide;
 	private int selected;
 	private long busyUntil;
+	/** The guide revision the open confirm dialog was shown for. */
+	private int confirmRevision;
 	private final SearchField search = new SearchField(K | (10L << 32), 32);
 	private final ScrollArea sectionScroll = new ScrollArea(K | (11L << 32));
 	private final ScrollArea entryScroll = new ScrollArea(K | (12L << 32));
@@ -284,7 +286,7 @@ public final class AdventureGuideScreen extends UiScreen
 			int p = confirm.payload();
 			// The payload packs (section << 8) | index, as shown at the confirm call. The fourth
 			// argument is 1 here and 0 for unconfirmed links.
-			request(ctx.now, "link", p >> 8, p & 0xFF, 1, g.revision);
+			request(ctx.now, "link", p >> 8, p & 0xFF, 1, confirmRevision);
 		}
 	}
 
@@ -630,6 +632,7 @@ public final class AdventureGuideScreen extends UiScreen
 						String msg = e.title + " is in level " + e.wildLevel + " Wilderness"
 							+ (e.multi() ? " (multi-combat)" : "")
 							+ ". Other players can attack you there and you can lose your items. Teleport anyway?";
+						confirmRevision = g.revision;
 						confirm.show("Wilderness teleport", msg, "Teleport", true,
 							(e.section << 8) | e.index, ctx.now);
 					}
