@@ -1005,7 +1005,7 @@ public final class CasinoData
 			double v = Double.parseDouble(t) * mult;
 			// Accepts 1..Integer.MAX_VALUE; infinities fail the upper bound. The cast truncates
 			// the fraction.
-			if (v <= 0 || v > Integer.MAX_VALUE || Double.isNaN(v))
+			if (v < 1 || v > Integer.MAX_VALUE || Double.isNaN(v))
 			{
 				return -1;
 			}
