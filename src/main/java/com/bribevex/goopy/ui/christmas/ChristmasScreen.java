@@ -743,7 +743,7 @@ public final class ChristmasScreen extends UiScreen {
 			if (m.reached) {
 				Icons.star(cell.right() - 9, cell.y + 9, 5, true, GOLD, 240);
 			}
-			ctx.tooltip(cell, 0x17_0000_0000_64L | i, "Christmas level " + m.level + ": " + m.label
+			ctx.tooltip(cell, 0x17_0000_0000_64L + i, "Christmas level " + m.level + ": " + m.label
 					+ (m.reached ? " (earned)" : ""));
 			if (hot && recordCuts) {
 			}
@@ -819,7 +819,7 @@ public final class ChristmasScreen extends UiScreen {
 			Text.center(Text.small, opened ? String.valueOf(d) : label, door.cx(),
 					Text.centerY(Text.small, door.y, door.h),
 					opened ? GREEN : (open ? SNOW : 0x6E6B5D), 0);
-			ctx.tooltip(door, 0x17_0000_0000_c8L | d, "December " + d + (opened ? " - opened"
+			ctx.tooltip(door, 0x17_0000_0000_c8L + d, "December " + d + (opened ? " - opened"
 					: open ? " - ready to open" : " - not yet"));
 		}
 		int ny = in.bottom() - bh - 6 - noteLines * lh;
