@@ -129,6 +129,7 @@ public final class CollectionLogScreen extends UiScreen {
             if (revisionChanged) {                  // same revision = same content; keep the cache warm
                 details.clear();
                 results = null;
+                sentQuery = "";
             }
             filter = x.filter;
             // An open resets everything, even on the same revision. The server's requested
@@ -294,9 +295,9 @@ public final class CollectionLogScreen extends UiScreen {
         for (CollectionLogData.Entry e : index.entries) {
             if (index.group(e) == group) return e.id;
         }
-        // When no entry belongs to the group, this falls back to id 0 if the index has any entries
-        // at all. select() keeps it only if index.entry(0) exists.
-        return index.entries.length > 0 ? 0 : -1;
+        // When no entry belongs to the group, this returns -1, so select() clears the selection
+        // and leaves the tab as it was.
+        return -1;
     }
 
     private void select(int id, boolean request) {
