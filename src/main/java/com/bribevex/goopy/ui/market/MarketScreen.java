@@ -1450,7 +1450,8 @@ public final class MarketScreen extends UiScreen {
 
     // Cost is worked out on at most what can be bought, so a surplus quantity is not priced beyond
     // the stock.
-    long cost = costOf(d, Math.min(q, Math.max(0, max)));
+    long covered = Math.min(q, Math.max(0, max));
+    long cost = costOf(d, covered);
     // Compared with the coins the item detail carries, not with the top bar's state.
     boolean afford = cost <= d.coins;
     Text.draw(Text.small, "Total", r.x + 7, y + 1, 0x6E6B5D, -1);
@@ -1459,7 +1460,7 @@ public final class MarketScreen extends UiScreen {
     // Beside the total: the coins on hand when short, else the average price each.
     String hint = chosen == null || q <= 0 ? "" :
         !afford ? "you have " + MarketData.shortFmt(d.coins) :
-        q > 1 ? MarketData.shortFmt(cost / q) + " ea" : "";
+        q > 1 && covered > 0 ? MarketData.shortFmt(cost / covered) + " ea" : "";
     // The hint is dropped rather than clipped when it would run into the total.
     int hintRoom = r.right() - 7 - (r.x + 56 + Text.width(Text.bold, totalText) + 10);
     if (!hint.isEmpty() && Text.width(Text.small, hint) <= hintRoom)
