@@ -594,7 +594,7 @@ public final class MysteryBoxScreen extends UiScreen {
         if (h > 0) Gfx.roundRect(r.x, r.y, r.w, r.h, 4, 8216871, (int) (200 * h));
 
         Rect slotR = new Rect(r.x + 4, r.y + 3, 28, 28);
-        BoxUi.itemSlot(ctx, slotR, e.itemId, e.rarity, 32, h);
+        BoxUi.itemSlot(ctx, slotR, e.itemId, e.rarity, slotR.w - 4, h);
 
         int nameX = slotR.right() + 7;
         // Reserve room for two short columns of odds; the name takes the rest.
