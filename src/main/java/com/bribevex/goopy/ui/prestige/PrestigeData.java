@@ -176,10 +176,10 @@ public final class PrestigeData {
 
     /** 1234567 -> "1.2M", 152000 -> "152k", 980 -> "980". */
     public static String shortNumber(final long n) {
-        if (n >= 1000000) {
+        if (n >= 999950) {
             return trim(n / 1000000.0) + "M";
         }
-        // Values from 10000 to 999999 become k; below 10000 the full grouped number is shown, so
+        // Values from 10000 to 999949 become k; below 10000 the full grouped number is shown, so
         // 9999 gives "9,999".
         if (n >= 10000) {
             return trim(n / 1000.0) + "k";
