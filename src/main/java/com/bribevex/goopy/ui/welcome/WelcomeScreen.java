@@ -407,7 +407,7 @@ public final class WelcomeScreen extends UiScreen {
 		// Cards sit in one row when there is room or at most two of them. Otherwise they use two
 		// columns, so 3 pillars give 2 rows.
 		boolean wide = grid.w >= 560 || n <= 2;
-		int cols = wide ? n : 2;
+		int cols = wide ? Math.max(1, n) : 2;
 		// Ceiling division: n = 3, cols = 2 gives rows = 2.
 		int rows = (n + cols - 1) / cols;
 		int gap = 6;
