@@ -65,7 +65,7 @@ final class ArmourGfx
 		{
 			return trim(n / 1e9) + "B";
 		}
-		if (n >= 1_000_000L)
+		if (n >= 999_950L)
 		{
 			return trim(n / 1e6) + "M";
 		}
@@ -87,7 +87,7 @@ final class ArmourGfx
 	static String shortNumber(long n)
 	{
 		// Unlike coins, abbreviation starts at 1,000: 1,500 prints as "1.5k".
-		if (n >= 1_000_000)
+		if (n >= 999_950)
 		{
 			return trim(n / 1e6) + "M";
 		}

@@ -310,7 +310,8 @@ public final class DropViewerData {
         if (n >= 1_000_000_000L) {
             return trim(n / 1_000_000_000.0) + "B";
         }
-        if (n >= 1_000_000L) {
+        // From 999,500 the thousands would round to "1000K", so the millions take over there.
+        if (n >= 999_500L) {
             return trim(n / 1_000_000.0) + "M";
         }
         if (n >= 10_000L) {
