@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bribevex.goopy.ui.UiHarness.Bytes;
+import com.bribevex.goopy.ui.casino.CasinoData;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,17 +57,32 @@ class ScreensTest {
         });
     }
 
+    /** The collection log's index at {@code revision}; {@code open} 1 opens the screen. */
+    static byte[] collectionLogIndex(int revision, int open) {
+        return new Bytes().u16(revision).u8(open, 0).u16(0).u8(1).str("Bosses").u16(0)
+                .u8(1).str("Goop King").u8(0)
+                .u16(2).u8(0).str("Goop King").u16(0).u16(1, 2).u8(0)
+                .u8(0).str("Slime Pit").u16(0).u16(0, 1).u8(0).bytes();
+    }
+
     @Test
-    void collectionLog() {
+    void collectionLog() throws InterruptedException {
         opensAndSends(2, "entry 1", () -> {
-            UiHarness.message(2, 1, new Bytes().u16(1).u8(1, 0).u16(0).u8(1).str("Bosses").u16(0)
-                    .u8(1).str("Goop King").u8(0)
-                    .u16(2).u8(0).str("Goop King").u16(0).u16(1, 2).u8(0)
-                    .u8(0).str("Slime Pit").u16(0).u16(0, 1).u8(0).bytes());
+            UiHarness.message(2, 1, collectionLogIndex(1, 1));
             UiHarness.message(2, 2, new Bytes().u16(1).u16(0).u8(0).u16(1, 2).str("Kills", "A goop hat")
                     .u16(2).u16(4151).str("Abyssal whip").u8(1).u16(3).u16(1038).str("Red partyhat").u8(0).u16(0)
                     .bytes());
         });
+        // A new revision drops the search results, so the typed query goes out again
+        UiHarness.message(2, 1, collectionLogIndex(1, 1));
+        for (char c : "goop".toCharArray()) {
+            GoopyUi.keyTyped(c);
+        }
+        Thread.sleep(300);
+        UiHarness.render(0, 0);
+        UiHarness.message(2, 1, collectionLogIndex(2, 0));
+        UiHarness.render(0, 0);
+        assertEquals(2, UiHarness.sent.stream().filter(c -> c.startsWith("gui 1 2 search ")).count());
     }
 
     /** A box with one jackpot tier holding one prize. */
@@ -128,15 +144,36 @@ class ScreensTest {
         assertEquals("Oops, my dress!", com.bribevex.goopy.GloriaGag.panelLine());
     }
 
+    /** The guide's shell and its one section, whose teleport has link flags {@code linkFlags}. */
+    static void adventureGuide(int revision, int flags, int linkFlags) {
+        UiHarness.message(8, 1, new Bytes().u16(revision).u8(flags, 0).u8(1).str("Bosses", "Big monsters")
+                .u16(0xFFFF).u8(1).str("Every boss", "").bytes());
+        UiHarness.message(8, 2, new Bytes().u16(revision).u8(0, 1)
+                .str("Goop King", "Bosses", "Level 300", "The king of goop lives in his lair.", "", "king")
+                .u16(0xFFFF).u8(0, 1, linkFlags, 20).str("Teleport").bytes());
+    }
+
     @Test
     void adventureGuide() {
-        opensAndSends(8, "link", () -> {
-            UiHarness.message(8, 1, new Bytes().u16(1).u8(1 | 2, 0).u8(1).str("Bosses", "Big monsters").u16(0xFFFF)
-                    .u8(1).str("Every boss", "").bytes());
-            UiHarness.message(8, 2, new Bytes().u16(1).u8(0, 1)
-                    .str("Goop King", "Bosses", "Level 300", "The king of goop lives in his lair.", "", "king")
-                    .u16(0xFFFF).u8(0, 1, 0, 0).str("Teleport").bytes());
-        });
+        opensAndSends(8, "link", () -> adventureGuide(1, 1 | 2, 0));
+        // A shell of another revision arrives while the Wilderness confirm is open: the confirmed
+        // link names the revision the dialog was shown for
+        Rect p = UiHarness.panel(8);
+        String link = null;
+        for (int y = p.y + 3; link == null && y < p.bottom(); y += 9) {
+            for (int x = p.x + 3; link == null && x < p.right(); x += 14) {
+                UiHarness.reset();
+                adventureGuide(1, 1 | 2, 1);
+                UiHarness.render(0, 0);
+                UiHarness.click(x, y);
+                UiHarness.message(8, 1, new Bytes().u16(2).u8(2, 0).u8(1).str("Bosses", "Big monsters")
+                        .u16(0xFFFF).u8(1).str("Every boss", "").bytes());
+                GoopyUi.keyTyped('\n');
+                UiHarness.render(0, 0);
+                link = UiHarness.sent.stream().filter(c -> c.startsWith("gui 1 8 link")).findFirst().orElse(null);
+            }
+        }
+        assertEquals("gui 1 8 link 0 0 1 1", link);
     }
 
     /** The armour state: open, tiers 1-10, three styles at tier 1 with the first claimable. */
@@ -290,6 +327,11 @@ class ScreensTest {
         opensAndSends(22, "mode|later|vote|discord|play", () -> UiHarness.message(22, 1, new Bytes()
                 .str("Welcome to Goopy's", "A green adventure").u8(1).str("Bosses", "Fight them").u16(0)
                 .u8(1).u8(0).str("Normal", "x50", "Fast levels", "Every item").u8(1).str("").bytes()));
+        // An intro with no pillars still draws its about page
+        UiHarness.message(22, 1, new Bytes().str("Welcome to Goopy's", "A green adventure").u8(0)
+                .u8(1).u8(0).str("Normal", "x50", "Fast levels", "Every item").u8(1).str("").bytes());
+        UiHarness.render(0, 0);
+        assertTrue(GoopyUi.isOpen(GoopyUi.screen(22)), "the about page draws without pillars");
     }
 
     @Test
@@ -310,6 +352,8 @@ class ScreensTest {
     @Test
     void casino() {
         opensAndSends(24, "accept|decline|iaccept", () -> UiHarness.message(24, 1, CASINO_LOBBY));
+        // A stake below one gp is refused, not taken as zero
+        assertEquals(-1, CasinoData.parseStake("0.5"));
     }
 
     @Test
