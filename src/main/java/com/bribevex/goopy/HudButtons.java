@@ -143,7 +143,7 @@ public final class HudButtons {
         // Only the row's top y and right edge are tested, so a row is treated as clear only if it
         // starts at y >= 175 or ends at or left of frameWidth - 217. Vertical layouts are not
         // passed through this check.
-        return y < 175 && right > frameWidth - 217;
+        return y < 175 && right > frameWidth - MINIMAP_BLOCK_W;
     }
 
     private static final int MINIMAP_BLOCK_W = 217;

@@ -122,8 +122,8 @@ final class Update114Table {
 				d.rotation_y = 200;
 				// Clones so that this definition gets its own arrays, and changes to them cannot
 				// reach the shared constants or the NPC that uses them.
-				d.modified_model_colors = (int[]) JELLY_FROM.clone();
-				d.original_model_colors = (int[]) COLLECTOR_TO.clone();
+				d.modified_model_colors = JELLY_FROM.clone();
+				d.original_model_colors = COLLECTOR_TO.clone();
 				d.actions = new String[]{null, null, null, null, "Drop"};
 				d.stackable = false;
 				d.stack_variant_id = null;
@@ -137,7 +137,7 @@ final class Update114Table {
 				d.name = id == HELM_ENCHANTED ? "Enchanted slayer helmet"
 						: id == HELM_SUPERIOR ? "Superior slayer helmet"
 						: "Elite slayer helmet";
-				d.modified_model_colors = (int[]) HELM_FROM.clone();
+				d.modified_model_colors = HELM_FROM.clone();
 				// Hue and saturation per variant: enchanted 32/4, superior 50/4, elite 8/5.
 				d.original_model_colors = id == HELM_ENCHANTED ? helm(32, 4)
 						: id == HELM_SUPERIOR ? helm(50, 4) : helm(8, 5);
@@ -176,8 +176,8 @@ final class Update114Table {
 				// Scale 36 on both axes keeps the Collector's proportions.
 				d.scaleXZ = 36;
 				d.scaleY = 36;
-				d.recolourOriginal = (int[]) JELLY_FROM.clone();
-				d.recolourTarget = (int[]) COLLECTOR_TO.clone();
+				d.recolourOriginal = JELLY_FROM.clone();
+				d.recolourTarget = COLLECTOR_TO.clone();
 				d.actions = new String[]{"Talk-to", null, "Pick-up", null, null, null, null};
 				d.drawMinimapDot = true;
 				d.clickable = true;
