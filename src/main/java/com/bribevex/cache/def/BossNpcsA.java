@@ -2,7 +2,7 @@ package com.bribevex.cache.def;
 
 /**
  * Bosses 8312-8316 and 8322-8324 (recoloured by {@code BossBandsA}).
- * The first commit holds their ids and names (from their recolour bands in {@code goopy}) but
+ * Their ids and names are known (from their recolour bands in {@code goopy}), but
  * not their templates, stats or sizes: {@link #template} names none and the rest keep their
  * defaults.
  */

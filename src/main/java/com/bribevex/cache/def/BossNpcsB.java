@@ -2,7 +2,7 @@ package com.bribevex.cache.def;
 
 /**
  * Bosses 8317-8321 and 8325-8329 (recoloured by {@code GoopObjects.remapBossesB}).
- * The first commit holds their ids and names (from their recolour bands in {@code goopy}) but
+ * Their ids and names are known (from their recolour bands in {@code goopy}), but
  * not their templates, stats or sizes: {@link #template} names none and the rest keep their
  * defaults.
  */

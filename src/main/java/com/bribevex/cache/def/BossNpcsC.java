@@ -2,7 +2,7 @@ package com.bribevex.cache.def;
 
 /**
  * Bosses 8332-8338 (recoloured by {@code BossBandsC}).
- * The first commit holds their ids and names (from their recolour bands in {@code goopy}) but
+ * Their ids and names are known (from their recolour bands in {@code goopy}), but
  * not their templates, stats or sizes: {@link #template} names none and the rest keep their
  * defaults.
  */

@@ -2,7 +2,7 @@ package com.bribevex.cache.def;
 
 /**
  * Bosses 8480-8487 (recoloured by {@code BossBandsE}).
- * The first commit holds their ids and names (from their recolour bands in {@code goopy}) but
+ * Their ids and names are known (from their recolour bands in {@code goopy}), but
  * not their templates, stats or sizes: {@link #template} names none and the rest keep their
  * defaults.
  */
