@@ -17,6 +17,7 @@ import com.bribevex.goopy.qol.CommandHints;
 import com.bribevex.goopy.qol.QuantityInput;
 import com.bribevex.goopy.sidepanel.SidePanelHub;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.Text;
 import com.bribevex.goopy.ui.armour.ArmourScreen;
@@ -289,7 +290,7 @@ public class Client extends HostBase implements Runnable {
             WebCache.directory();
         }
         loading(70, "Loading interfaces");
-        GoopyUi.screen(0);
+        GoopyUi.screen(GoopyUiProtocol.SCREEN_SYSTEM);
         loading(100, "Ready");
         GoopyLoginScreen.loadingDone();
         long next = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.bribevex.goopy.sidepanel;
 
 import com.bribevex.Client;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public final class SidePanelHub {
         Object[] r;
         while ((r = OUT.poll()) != null) {
             // Every queued action goes out as command 15 with its name and int arguments.
-            GoopyUi.sendCommand(15, (String) r[0], (int[]) r[1]);
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_SIDE_PANEL, (String) r[0], (int[]) r[1]);
         }
     }
 

@@ -56,10 +56,10 @@ public final class GoopyUi {
 	 * Register stores by screen id directly, so ids must lie in 0..25, and a later registration
 	 * under the same id replaces the earlier one.
 	 */
-	private static final UiScreen[] SCREENS = new UiScreen[26];
+	private static final UiScreen[] SCREENS = new UiScreen[GoopyUiProtocol.SCREEN_COUNT];
 
 	private static final UiContext CTX = new UiContext();
-	private static final UiContext[] HUD_CTX = new UiContext[26];
+	private static final UiContext[] HUD_CTX = new UiContext[GoopyUiProtocol.SCREEN_COUNT];
 	private static final List<Toast> TOASTS = new ArrayList<>();
 
 	/** Wheel rotation accumulated between frames; folded into the context on render. */
@@ -181,7 +181,7 @@ public final class GoopyUi {
 			}
 		}
 		TOASTS.clear();
-		for (int i = 0; i < 26; i++) {
+		for (int i = 0; i < GoopyUiProtocol.SCREEN_COUNT; i++) {
 			LAST_HUD[i] = null;
 			FRAME_HUD[i] = null;
 			if (HUD_CTX[i] != null) {
@@ -360,7 +360,7 @@ public final class GoopyUi {
 	public static void dispatch(int screen, int type, byte[] body) {
 		GoopyUiReader in = new GoopyUiReader(body, body.length);
 		try {
-			if (screen == 0) {
+			if (screen == GoopyUiProtocol.SCREEN_SYSTEM) {
 				if (type == 1) {
 					close();
 				} else if (type == 2) {
@@ -381,7 +381,7 @@ public final class GoopyUi {
 					GoopySidebar.onSpawnList(ids, names, kinds);
 				}
 				// unknown core types are ignored
-			} else if (screen == 15) {
+			} else if (screen == GoopyUiProtocol.SCREEN_SIDE_PANEL) {
 				SidePanelHub.onMessage(type, in);
 			} else {
 				UiScreen s = SCREENS[screen];
@@ -507,9 +507,9 @@ public final class GoopyUi {
 	}
 
 	/** HUD rects as of the last render, indexed by screen id; used for hit testing. */
-	private static final Rect[] LAST_HUD = new Rect[26];
+	private static final Rect[] LAST_HUD = new Rect[GoopyUiProtocol.SCREEN_COUNT];
 	/** HUD rects claimed during the current render pass, indexed by screen id. */
-	private static final Rect[] FRAME_HUD = new Rect[26];
+	private static final Rect[] FRAME_HUD = new Rect[GoopyUiProtocol.SCREEN_COUNT];
 	/** HUD screen that received the current mouse press, or -1. */
 	private static int hudPress = -1;
 

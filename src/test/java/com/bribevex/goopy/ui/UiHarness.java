@@ -105,7 +105,7 @@ final class UiHarness {
 
     /** The open panel's screen, or null. */
     static UiScreen active() {
-        for (int i = 0; i < 26; i++) {
+        for (int i = 0; i < GoopyUiProtocol.SCREEN_COUNT; i++) {
             UiScreen s = GoopyUi.screen(i);
             if (s != null && GoopyUi.isOpen(s)) {
                 return s;

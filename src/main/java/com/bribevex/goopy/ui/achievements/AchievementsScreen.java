@@ -1,6 +1,7 @@
 package com.bribevex.goopy.ui.achievements;
 
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.ScrollArea;
@@ -170,7 +171,7 @@ public final class AchievementsScreen extends UiScreen {
     private Rect claimAllRect;
 
     public AchievementsScreen() {
-        super(25);
+        super(GoopyUiProtocol.SCREEN_ACHIEVEMENTS);
     }
 
     @Override
@@ -199,7 +200,7 @@ public final class AchievementsScreen extends UiScreen {
     public void onClose() {
         try {
             // A teardown failure is swallowed, so closing the window always completes.
-            GoopyUi.sendCommand(25, AchievementsProtocol.AC_ACTION_CLOSE);
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_ACHIEVEMENTS, AchievementsProtocol.AC_ACTION_CLOSE);
         } catch (RuntimeException closing) {
             // Best-effort; never propagate a teardown failure.
         }
@@ -243,7 +244,7 @@ public final class AchievementsScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(25, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_ACHIEVEMENTS, action, args);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.adventureguide;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -66,7 +67,7 @@ public final class AdventureGuideScreen extends UiScreen
 	public AdventureGuideScreen()
 	{
 		// This is the same 8 used for commands and in the id namespace.
-		super(8);
+		super(GoopyUiProtocol.SCREEN_ADVENTURE_GUIDE);
 	}
 
 	/** The shell (type 1) arrives first; section entries (type 2) follow one at a time. */
@@ -96,7 +97,7 @@ public final class AdventureGuideScreen extends UiScreen
 				if (!g.complete() && refreshAsked != g.revision)
 				{
 					refreshAsked = g.revision;
-					GoopyUi.sendCommand(8, "refresh");
+					GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_ADVENTURE_GUIDE, "refresh");
 				}
 			}
 			guide = g;
@@ -196,7 +197,7 @@ public final class AdventureGuideScreen extends UiScreen
 		// blocks the next for 1200 units of now.
 		if (now < busyUntil) return false;
 		busyUntil = now + 1200;
-		GoopyUi.sendCommand(8, action, args);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_ADVENTURE_GUIDE, action, args);
 		return true;
 	}
 

@@ -4,6 +4,7 @@ import com.bribevex.goopy.ArmourFx;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -62,7 +63,7 @@ public final class ArmourScreen extends UiScreen {
     private final Rect[] buttonRects = new Rect[3];
 
     public ArmourScreen() {
-        super(9);
+        super(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR);
     }
 
     /** True while any set waits for its table upgrade. */
@@ -138,7 +139,7 @@ public final class ArmourScreen extends UiScreen {
         try {
             // A failed send must not stop the window from closing, so runtime errors are
             // swallowed.
-            GoopyUi.sendCommand(9, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR, "close");
         } catch (RuntimeException ignored) {
         }
     }
@@ -222,7 +223,7 @@ public final class ArmourScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(9, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR, action, args);
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.bribevex.goopy.ui.armour;
 
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.Text;
@@ -139,12 +140,12 @@ final class ArmourTracker {
 		localCollapsedAt = System.currentTimeMillis();
 		// The override is set before the command is sent, so the next frame already draws the new
 		// state while the server catches up.
-		GoopyUi.sendCommand(9, "fold", collapsed ? 1 : 0);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR, "fold", collapsed ? 1 : 0);
 	}
 
 	private void hide() {
 		setLocalHidden(true);
-		GoopyUi.sendCommand(9, "track", 0);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR, "track", 0);
 		GoopyUi.toast("Armour tracker hidden - turn it back on in the Evolving Armour screen (::armour).", 0);
 	}
 
@@ -153,7 +154,7 @@ final class ArmourTracker {
 		// Any open within 1000 ms of the last one sent is dropped, even for a different style.
 		if (now - sentAt < 1000) return;
 		sentAt = now;
-		GoopyUi.sendCommand(9, "open", style);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR, "open", style);
 	}
 
 	/** The HUD placer's per-frame position query. */
@@ -171,7 +172,7 @@ final class ArmourTracker {
 
 		List<Rect> avoid = new ArrayList<>();
 		for (Rect z : GoopyUi.hudAvoid()) if (z != null) avoid.add(z);
-		Rect tour = GoopyUi.hudRectThisFrame(7);
+		Rect tour = GoopyUi.hudRectThisFrame(GoopyUiProtocol.SCREEN_WELCOME_TOUR);
 		// Panel 7's rect is grown by 4 px on every side, so its width and height each gain 8 px of
 		// clearance.
 		if (tour != null) avoid.add(new Rect(tour.x - 4, tour.y - 4, tour.w + 8, tour.h + 8));

@@ -4,6 +4,7 @@ import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -120,7 +121,7 @@ public final class AuctionScreen extends UiScreen {
 	private Rect lastListButton;
 
 	public AuctionScreen() {
-		super(16);
+		super(GoopyUiProtocol.SCREEN_AUCTION);
 		qtyField.coins = false;
 	}
 
@@ -278,7 +279,7 @@ public final class AuctionScreen extends UiScreen {
 	public void onClose() {
 		confirm.cancel();
 		sortOpen = false;
-		GoopyUi.sendCommand(16, "close");
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "close");
 	}
 
 	/** Keep the chosen sell slot pointed at the same item after inventory moves. */
@@ -311,7 +312,7 @@ public final class AuctionScreen extends UiScreen {
 		pendingKey = pageKey(sentQuery, category, sort, page);
 		pagePending = true;
 		pageSentAt = now;
-		GoopyUi.sendCommand(16, "browse", category, sort, page);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "browse", category, sort, page);
 	}
 
 	/** Fetch page 0 with the current filters. */
@@ -348,9 +349,9 @@ public final class AuctionScreen extends UiScreen {
 		pagePending = true;
 		pageSentAt = now;
 		if (q.isEmpty()) {
-			GoopyUi.sendCommand(16, "find");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "find");
 		} else {
-			GoopyUi.sendCommand(16, "find", AuctionData.encodeQuery(q));
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "find", AuctionData.encodeQuery(q));
 		}
 	}
 
@@ -381,7 +382,7 @@ public final class AuctionScreen extends UiScreen {
 		selectedRow = r;
 		detailSentAt = System.currentTimeMillis();
 		int[] id = split(r.id);
-		GoopyUi.sendCommand(16, "view", id[0], id[1]);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "view", id[0], id[1]);
 		if (compact) {
 			detailView = true;
 		}
@@ -417,7 +418,7 @@ public final class AuctionScreen extends UiScreen {
 		if (pendingAction == null) {
 			return;
 		}
-		GoopyUi.sendCommand(16, pendingAction, pendingArgs);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, pendingAction, pendingArgs);
 		// Locks trading buttons for 4 s or until the next reply, whichever comes first.
 		busyUntil = now + 4000;
 		pendingAction = null;
@@ -579,9 +580,9 @@ public final class AuctionScreen extends UiScreen {
 			pagePending = false;
 			if (loadedPages == 0) {
 				if (sentQuery.isEmpty()) {
-					GoopyUi.sendCommand(16, "find");
+					GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "find");
 				} else {
-					GoopyUi.sendCommand(16, "find", AuctionData.encodeQuery(sentQuery));
+					GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "find", AuctionData.encodeQuery(sentQuery));
 				}
 				requestPage(0, now);
 			}
@@ -592,33 +593,33 @@ public final class AuctionScreen extends UiScreen {
 				&& now - detailSentAt > 2_500) {
 			detailSentAt = now;
 			int[] id = split(selectedId);
-			GoopyUi.sendCommand(16, "view", id[0], id[1]);
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "view", id[0], id[1]);
 		}
 		// The ten-second refresh pauses while a confirm is open. Page 0 is refetched only with at
 		// most one page loaded, because a page 0 reply replaces all rows and resets loadedPages to
 		// 1.
 		if (state != null && now - lastRefresh > REFRESH_MS && !confirm.isOpen()) {
 			lastRefresh = now;
-			GoopyUi.sendCommand(16, "refresh");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "refresh");
 			if (tab == 0 && loadedPages <= 1 && !pagePending) {
 				requestPage(0, now);
 			}
 			if (selectedId > 0 && !ended) {
 				int[] id = split(selectedId);
-				GoopyUi.sendCommand(16, "view", id[0], id[1]);
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "view", id[0], id[1]);
 			}
 		}
 		// The reload after a countdown ends refetches page 0 even when more pages are loaded, so
 		// scrolled-in pages are dropped.
 		if (endReloadAt > 0 && now >= endReloadAt) {
 			endReloadAt = 0;
-			GoopyUi.sendCommand(16, "refresh");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "refresh");
 			if (tab == 0 && !pagePending) {
 				requestPage(0, now);
 			}
 			if (selectedId > 0) {
 				int[] id = split(selectedId);
-				GoopyUi.sendCommand(16, "view", id[0], id[1]);
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "view", id[0], id[1]);
 			}
 		}
 	}
@@ -1929,7 +1930,7 @@ public final class AuctionScreen extends UiScreen {
 		if (Widgets.button(ctx, cb, K_BTN | 60, any ? "Collect all" : "Nothing to collect",
 				Widgets.ButtonStyle.PRIMARY, any && !busy(now))) {
 			// Locks for 3 s or until the next reply.
-			GoopyUi.sendCommand(16, "collect");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_AUCTION, "collect");
 			busyUntil = now + 3000;
 		}
 

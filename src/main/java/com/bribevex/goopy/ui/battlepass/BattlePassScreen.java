@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.battlepass;
 import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -107,7 +108,7 @@ public final class BattlePassScreen extends UiScreen {
 	}
 
 	public BattlePassScreen() {
-		super(4);
+		super(GoopyUiProtocol.SCREEN_BATTLE_PASS);
 	}
 
 	@Override
@@ -145,7 +146,7 @@ public final class BattlePassScreen extends UiScreen {
 				if ((table == null || table.revision != s.revision)
 						&& now - refreshAskedAt > 5000L && (s.open() || GoopyUi.isOpen(this))) {
 					refreshAskedAt = now;
-					GoopyUi.sendCommand(4, "refresh");
+					GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "refresh");
 				}
 				if (opening) {
 					// The server's tab is applied only when the panel opens; later state messages
@@ -218,7 +219,7 @@ public final class BattlePassScreen extends UiScreen {
 		barDragging = false;
 		// Tell the server the panel was closed.
 		try {
-			GoopyUi.sendCommand(4, "close");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "close");
 		} catch (RuntimeException ignored) {
 			// Sending can fail without a connection; closing goes ahead anyway.
 		}
@@ -463,7 +464,7 @@ public final class BattlePassScreen extends UiScreen {
 			premiumSeal(ctx, prem);
 		} else if (state.season != 4) {
 			if (Widgets.button(ctx, prem, K_BTN | 1, "Unlock Premium", Widgets.ButtonStyle.PRIMARY, true)) {
-				GoopyUi.sendCommand(4, "upgrade");
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "upgrade");
 			}
 			ctx.tooltip(prem, K_BTN | 101, "How to get the Premium track (website store)");
 		} else {
@@ -666,7 +667,7 @@ public final class BattlePassScreen extends UiScreen {
 			// scroll positions are kept.
 			if (ctx.clicked(s) && tab != i) {
 				tab = i;
-				GoopyUi.sendCommand(4, "tab", i);
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "tab", i);
 				challengeScroll.reset();
 				wardrobeScroll.reset();
 			}
@@ -688,7 +689,7 @@ public final class BattlePassScreen extends UiScreen {
 			}
 			if (Widgets.button(ctx, b, K_BTN | 2, label, Widgets.ButtonStyle.PRIMARY, enabled)) {
 				claimSentAt = ctx.now;
-				GoopyUi.sendCommand(4, "claimall");
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "claimall");
 			}
 		} else if (tab == 3) {
 			String hint = compact ? "Looks only" : "Looks only - stats never change";
@@ -1273,7 +1274,7 @@ public final class BattlePassScreen extends UiScreen {
 			return;
 		}
 		claimSentAt = now;
-		GoopyUi.sendCommand(4, "claim", track, level);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "claim", track, level);
 	}
 
 	private void renderPreview(UiContext ctx, Rect r, boolean compact) {
@@ -1363,7 +1364,7 @@ public final class BattlePassScreen extends UiScreen {
 			}
 		} else if (prem && !owned && state.season != 4) {
 			if (Widgets.button(ctx, btn, K_BTN | 4, "Unlock Premium", Widgets.ButtonStyle.SECONDARY, true)) {
-				GoopyUi.sendCommand(4, "upgrade");
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "upgrade");
 			}
 		} else if (claimed) {
 			Gfx.fillRoundRect(btn.x, btn.y, btn.w, btn.h, 4, 0x0f2a1c, 0xe6);
@@ -1674,7 +1675,7 @@ public final class BattlePassScreen extends UiScreen {
 			if (!on && BpTracker.isHidden()) {
 				BpTracker.setHidden(false, false);
 			}
-			GoopyUi.sendCommand(4, on ? "untrack" : "track", weekly ? 1 : 0, trackIds.id(weekly, row));
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, on ? "untrack" : "track", weekly ? 1 : 0, trackIds.id(weekly, row));
 		}
 	}
 
@@ -1729,7 +1730,7 @@ public final class BattlePassScreen extends UiScreen {
 		int tilesRight = applied ? rb.x - 8 : r.right() - 8;
 		if (applied && Widgets.button(ctx, rb, K_WARD | (900 + s.slot), "Remove",
 				Widgets.ButtonStyle.SECONDARY, true)) {
-			GoopyUi.sendCommand(4, "remove", s.slot);
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "remove", s.slot);
 		}
 
 		// The candidate strip: every cosmetic you have earned in this slot.
@@ -1766,7 +1767,7 @@ public final class BattlePassScreen extends UiScreen {
 			String tip = s.names[j] + (s.sets[j].isEmpty() ? "" : " (" + s.sets[j] + ")") + (on ? " - shown now" : " - click to wear");
 			ctx.tooltip(hit, K_WARD | 0x10000 | ((long) s.slot << 8) | j, tip);
 			if (hit.w > 0 && ctx.clicked(hit) && !on) {
-				GoopyUi.sendCommand(4, "wear", s.slot, s.ids[j]);
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "wear", s.slot, s.ids[j]);
 			}
 		}
 	}
@@ -1837,7 +1838,7 @@ public final class BattlePassScreen extends UiScreen {
 			Rect open = new Rect(x + 12, by, bw, 24);
 			Rect no = new Rect(x + w - 12 - bw, by, bw, 24);
 			if (Widgets.button(ctx, open, K_BTN | 10, "Open store page", Widgets.ButtonStyle.PRIMARY, true)) {
-				GoopyUi.sendCommand(4, "store");
+				GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "store");
 				close = true;
 			} else if (Widgets.button(ctx, no, K_BTN | 11, "Close", Widgets.ButtonStyle.SECONDARY, true)) {
 				close = true;

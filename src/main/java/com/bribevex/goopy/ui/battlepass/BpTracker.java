@@ -1,6 +1,7 @@
 package com.bribevex.goopy.ui.battlepass;
 
 import com.bribevex.goopy.ui.Gfx;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
 import com.bribevex.goopy.ui.Text;
@@ -261,10 +262,10 @@ final class BpTracker {
 		// HUD panels 7 and 9 of this frame), then let the shared placer find a free spot.
 		List<Rect> avoid = new ArrayList<>();
 		for (Rect b : com.bribevex.goopy.ui.GoopyUi.hudAvoid()) if (b != null) avoid.add(b);
-		Rect stack = com.bribevex.goopy.ui.GoopyUi.hudRectThisFrame(7);
+		Rect stack = com.bribevex.goopy.ui.GoopyUi.hudRectThisFrame(GoopyUiProtocol.SCREEN_WELCOME_TOUR);
 		// Panels 7 and 9 are grown by 4 px on every side so the tracker keeps a gap from them.
 		if (stack != null) avoid.add(new Rect(stack.x - 4, stack.y - 4, stack.w + 8, stack.h + 8));
-		Rect armor = com.bribevex.goopy.ui.GoopyUi.hudRectThisFrame(9);
+		Rect armor = com.bribevex.goopy.ui.GoopyUi.hudRectThisFrame(GoopyUiProtocol.SCREEN_EVOLVING_ARMOUR);
 		if (armor != null) avoid.add(new Rect(armor.x - 4, armor.y - 4, armor.w + 8, armor.h + 8));
 		return com.bribevex.goopy.ui.GoopyUi.placeHudPanel(vp, w, h, margin, top, avoid);
 	}
@@ -452,7 +453,7 @@ final class BpTracker {
 		if (now - openSentAt < 1000) return;
 		openSentAt = now;
 		// Argument 2 opens the weekly page, 1 the daily page.
-		com.bribevex.goopy.ui.GoopyUi.sendCommand(4, "open", weekly ? 2 : 1);
+		com.bribevex.goopy.ui.GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_BATTLE_PASS, "open", weekly ? 2 : 1);
 	}
 
 	// =====================================================================

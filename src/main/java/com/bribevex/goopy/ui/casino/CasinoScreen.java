@@ -4,6 +4,7 @@ import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -139,7 +140,7 @@ public final class CasinoScreen extends UiScreen {
 
     public CasinoScreen() {
         // This is the same id, 24, that every command from this screen is sent under.
-        super(24);
+        super(GoopyUiProtocol.SCREEN_CASINO);
     }
 
     // ---- Geometry ----------------------------------------------------------
@@ -526,7 +527,7 @@ public final class CasinoScreen extends UiScreen {
         confirm.cancel();
         try {
             // The server is told the panel closed, under the same id 24.
-            GoopyUi.sendCommand(24, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CASINO, "close");
         } catch (RuntimeException ignored) {
             // closing must never throw on the way out
         }
@@ -558,7 +559,7 @@ public final class CasinoScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(24, action, payload);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CASINO, action, payload);
         return true;
     }
 
@@ -727,7 +728,7 @@ public final class CasinoScreen extends UiScreen {
         // front.
         if (!showGame && stake == null && lobby != null && ctx.now - refreshedAt > REFRESH_MS) {
             refreshedAt = ctx.now;
-            GoopyUi.sendCommand(24, "refresh");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CASINO, "refresh");
         }
         Rect c = f.content.inset(8, 6);
         int footH = 16;

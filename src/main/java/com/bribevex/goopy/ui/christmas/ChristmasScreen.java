@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.christmas;
 import com.bribevex.goopy.sidepanel.SpUi;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -250,7 +251,7 @@ public final class ChristmasScreen extends UiScreen {
 	}
 
 	public ChristmasScreen() {
-		super(23);
+		super(GoopyUiProtocol.SCREEN_CHRISTMAS);
 	}
 
 	public State state() {
@@ -296,7 +297,7 @@ public final class ChristmasScreen extends UiScreen {
 		try {
 			// This goes straight to GoopyUi rather than through send(), so the 600 ms gap can
 			// never drop it.
-			GoopyUi.sendCommand(23, "close");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CHRISTMAS, "close");
 		} catch (RuntimeException ignored) {
 		}
 	}
@@ -346,7 +347,7 @@ public final class ChristmasScreen extends UiScreen {
 			return false;
 		}
 		sentAt = now;
-		GoopyUi.sendCommand(23, action, args);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CHRISTMAS, action, args);
 		return true;
 	}
 
@@ -392,7 +393,7 @@ public final class ChristmasScreen extends UiScreen {
 		if ((s.has(2) || s.has(4))
 				&& ctx.now - refreshedAt > REFRESH_MS) {
 			refreshedAt = ctx.now;
-			GoopyUi.sendCommand(23, "refresh");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_CHRISTMAS, "refresh");
 		}
 
 		Rect c = f.content.inset(8);

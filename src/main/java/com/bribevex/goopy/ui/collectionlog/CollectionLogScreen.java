@@ -2,6 +2,7 @@ package com.bribevex.goopy.ui.collectionlog;
 
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -113,7 +114,7 @@ public final class CollectionLogScreen extends UiScreen {
     private Rect hoverRect;
 
     public CollectionLogScreen() {
-        super(2);
+        super(GoopyUiProtocol.SCREEN_COLLECTION_LOG);
     }
 
     // ---- server -> screen --------------------------------------------------
@@ -158,7 +159,7 @@ public final class CollectionLogScreen extends UiScreen {
             // until that reply arrives.
             if (index == null || d.revision != index.revision || index.entry(d.id) == null) {
                 // It can't be reconciled with the index we have. Refetch rather than guess.
-                GoopyUi.sendCommand(2, "open");
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COLLECTION_LOG, "open");
                 return;
             }
             details.put(d.id, d);
@@ -287,7 +288,7 @@ public final class CollectionLogScreen extends UiScreen {
         // passed.
         if (q.isEmpty() || q.equals(sentQuery) || now < searchDue) return;
         sentQuery = q;
-        GoopyUi.sendCommand(2, "search", CollectionLogData.encodeQuery(q));
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COLLECTION_LOG, "search", CollectionLogData.encodeQuery(q));
     }
 
     private int firstEntryOf(int group) {
@@ -316,7 +317,7 @@ public final class CollectionLogScreen extends UiScreen {
         if (requested == id && now - requestedAt < 1500) return;
         requested = id;
         requestedAt = now;
-        GoopyUi.sendCommand(2, "entry", id);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COLLECTION_LOG, "entry", id);
     }
 
     private void selectTab(int g) {
@@ -336,7 +337,7 @@ public final class CollectionLogScreen extends UiScreen {
         filter = f;
         gridScroll.reset();
         // The server is told too; the index it sends back carries the filter in x.filter.
-        GoopyUi.sendCommand(2, "filter", f);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COLLECTION_LOG, "filter", f);
         // Clearing sentQuery and zeroing the due time makes pumpSearch resend the same query on
         // the next frame.
         if (searching()) {               // re-run the search under the new filter
@@ -795,7 +796,7 @@ public final class CollectionLogScreen extends UiScreen {
             if (Widgets.button(ctx, btn, K_BTN | 1, label,
                     Widgets.ButtonStyle.PRIMARY, !claimPending)) {
                 claimPending = true;
-                GoopyUi.sendCommand(2, "claim", e.id);
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COLLECTION_LOG, "claim", e.id);
             }
             ctx.tooltip(btn, K_BTN | 2, "Completion reward: " + d.reward);
         } else if (!compact) {

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.commandquiz;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -149,7 +150,7 @@ public final class CommandQuizScreen extends UiScreen {
 
     public CommandQuizScreen() {
         // 13 is the same tag that send uses, so the two must change together.
-        super(13);
+        super(GoopyUiProtocol.SCREEN_COMMAND_QUIZ);
     }
 
     // ---- Messages ----
@@ -298,7 +299,7 @@ public final class CommandQuizScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(13, action);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_COMMAND_QUIZ, action);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.donatorhub;
 import com.bribevex.Client;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -59,7 +60,7 @@ public final class DonatorHubScreen extends UiScreen {
 	private final ScrollArea perkScroll = new ScrollArea(K + 0x000A_0000_0000L);
 
 	public DonatorHubScreen() {
-		super(5);
+		super(GoopyUiProtocol.SCREEN_DONATOR_HUB);
 	}
 
 	@Override
@@ -125,7 +126,7 @@ public final class DonatorHubScreen extends UiScreen {
 		}
 		// Opens a 1200 window in ctx.now's units. The 5 sent below matches the id passed to super.
 		busyUntil = now + 1200;
-		GoopyUi.sendCommand(5, command, id);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DONATOR_HUB, command, id);
 		return true;
 	}
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.dropviewer;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -104,7 +105,7 @@ public final class DropViewerScreen extends UiScreen {
     /**
      * 12 matches the id used in every command this screen sends.
      */
-    public DropViewerScreen() { super(12); }
+    public DropViewerScreen() { super(GoopyUiProtocol.SCREEN_DROP_VIEWER); }
 
     // ---- server messages ----
 
@@ -152,7 +153,7 @@ public final class DropViewerScreen extends UiScreen {
                     || index.entry(d.entry) == null) {
                 // Returns without storing the table. A table for another revision or an unknown
                 // entry is never cached.
-                GoopyUi.sendCommand(12, "open");
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DROP_VIEWER, "open");
                 return;
             }
             details.put(d.entry, d);
@@ -189,7 +190,7 @@ public final class DropViewerScreen extends UiScreen {
     public void onOpen() { search.setFocused(true); }
 
     @Override
-    public void onClose() { confirm.cancel(); GoopyUi.sendCommand(12, "close"); }
+    public void onClose() { confirm.cancel(); GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DROP_VIEWER, "close"); }
 
     @Override
     public boolean onKey(int key) {
@@ -265,7 +266,7 @@ public final class DropViewerScreen extends UiScreen {
         if (requested == id && now - requestedAt < 1500) return;
         requested = id;
         requestedAt = now;
-        GoopyUi.sendCommand(12, "entry", id);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DROP_VIEWER, "entry", id);
     }
 
     private void setFilter(int f) {
@@ -300,7 +301,7 @@ public final class DropViewerScreen extends UiScreen {
             return;
         }
         pendingUntil = now + 2500;
-        GoopyUi.sendCommand(12, "tp", e.id, 0);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DROP_VIEWER, "tp", e.id, 0);
     }
 
     // ---- layout ----
@@ -360,7 +361,7 @@ public final class DropViewerScreen extends UiScreen {
             // teleport confirmed through the Wilderness warning; the direct path in teleport()
             // sends 0.
             pendingUntil = ctx.now + 2500;
-            GoopyUi.sendCommand(12, "tp", confirm.payload(), 1);
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_DROP_VIEWER, "tp", confirm.payload(), 1);
         }
     }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.enchant;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -241,7 +242,7 @@ public final class EnchantScreen extends UiScreen
 
 	public EnchantScreen()
 	{
-		super(14);
+		super(GoopyUiProtocol.SCREEN_ENCHANT);
 	}
 
 	@Override
@@ -409,7 +410,7 @@ public final class EnchantScreen extends UiScreen
 		// enchant bypasses this, by zeroing sentAt first.
 		if (now - sentAt < 600) return false;
 		sentAt = now;
-		GoopyUi.sendCommand(14, action, args);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_ENCHANT, action, args);
 		return true;
 	}
 

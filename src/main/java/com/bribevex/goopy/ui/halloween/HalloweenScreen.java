@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.halloween;
 import com.bribevex.goopy.sidepanel.SpUi;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -223,7 +224,7 @@ public final class HalloweenScreen extends UiScreen {
 
 	public HalloweenScreen() {
 		// 19 is also the id every sendCommand here uses.
-		super(19);
+		super(GoopyUiProtocol.SCREEN_HALLOWEEN);
 	}
 
 	public State state() {
@@ -250,7 +251,7 @@ public final class HalloweenScreen extends UiScreen {
 
 	@Override public void onClose() {
 		// Tell the plugin the screen went away.
-		try { GoopyUi.sendCommand(19, "close"); } catch (RuntimeException ignored) {}
+		try { GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_HALLOWEEN, "close"); } catch (RuntimeException ignored) {}
 	}
 
 	@Override public void onMessage(int type, GoopyUiReader in) throws GoopyUiReader.MalformedException {
@@ -281,7 +282,7 @@ public final class HalloweenScreen extends UiScreen {
 		// teleport followed by a roll within 600 ms loses the roll.
 		if (now - sentAt < SEND_GAP_MS) return false;
 		sentAt = now;
-		GoopyUi.sendCommand(19, action, args);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_HALLOWEEN, action, args);
 		return true;
 	}
 
@@ -335,7 +336,7 @@ public final class HalloweenScreen extends UiScreen {
 			// This goes straight to sendCommand, so it neither waits on the SEND_GAP_MS debounce
 			// nor resets sentAt.
 			refreshedAt = ctx.now;
-			GoopyUi.sendCommand(19, "refresh");
+			GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_HALLOWEEN, "refresh");
 		}
 
 		Rect c = f.content.inset(8);

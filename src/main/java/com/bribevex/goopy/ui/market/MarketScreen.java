@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.market;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -160,7 +161,7 @@ public final class MarketScreen extends UiScreen {
 
   public MarketScreen() {
     // The same 11 is the first argument of every sendCommand in this class.
-    super(11);
+    super(GoopyUiProtocol.SCREEN_MARKET);
     // A starting limit only: renderBuyBox resets it every frame to what can be bought.
     buyQty.max = 2147483647L;
     // Capped at 999999 so the offer quantity fits in a single int when it is sent, while the price
@@ -309,7 +310,7 @@ public final class MarketScreen extends UiScreen {
     confirm.cancel();
     sortOpen = false;
     // Tells the server the screen has closed.
-    GoopyUi.sendCommand(11, "close");
+    GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "close");
   }
 
   // =========================================================================
@@ -325,7 +326,7 @@ public final class MarketScreen extends UiScreen {
     pageSentAt = now;
     // The query is not part of this command; only the last find carries it, which is why the key
     // uses sentQuery.
-    GoopyUi.sendCommand(11, "browse", category, sort, page);
+    GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "browse", category, sort, page);
   }
 
   /**
@@ -351,9 +352,9 @@ public final class MarketScreen extends UiScreen {
    * first page again, keeping whatever is already on screen. */
   private void retryFirstPage(long now) {
     if (sentQuery.isEmpty()) {
-      GoopyUi.sendCommand(11, "find");
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "find");
     } else {
-      GoopyUi.sendCommand(11, "find", MarketData.encodeQuery(sentQuery));
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "find", MarketData.encodeQuery(sentQuery));
     }
     requestPage(0, now);
   }
@@ -377,9 +378,9 @@ public final class MarketScreen extends UiScreen {
     pageSentAt = now;
     // An empty query goes as a bare find with no argument.
     if (q.isEmpty()) {
-      GoopyUi.sendCommand(11, "find");
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "find");
     } else {
-      GoopyUi.sendCommand(11, "find", MarketData.encodeQuery(q));
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "find", MarketData.encodeQuery(q));
     }
   }
 
@@ -400,7 +401,7 @@ public final class MarketScreen extends UiScreen {
     selectedRow = fromRow;
     // Starts the 2.5 s re-request timer in render.
     itemSentAt = System.currentTimeMillis();
-    GoopyUi.sendCommand(11, "item", item);
+    GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "item", item);
   }
 
   private boolean busy(long now) {
@@ -417,7 +418,7 @@ public final class MarketScreen extends UiScreen {
   private void runPending(long now) {
     // Nothing is sent when there is no action waiting.
     if (pendingAction == null) return;
-    GoopyUi.sendCommand(11, pendingAction, pendingArgs);
+    GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, pendingAction, pendingArgs);
     // Holds the action buttons for 4 s, or until message 4 clears it, whichever comes first.
     busyUntil = now + 4000;
     // Cleared after sending so a second confirm cannot resend the same action.
@@ -531,7 +532,7 @@ public final class MarketScreen extends UiScreen {
       // Only an item id above 0 counts as a selection. The timer restarts on each re-send, so
       // requests go at most every 2.5 s.
       itemSentAt = now;
-      GoopyUi.sendCommand(11, "item", selectedItem);
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "item", selectedItem);
     }
     boolean compact = compact(panel);
     String sub = state == null ? "Loading..."
@@ -661,7 +662,7 @@ public final class MarketScreen extends UiScreen {
       Gfx.glow(cb.x, cb.y, cb.w, cb.h, 4, Theme.EMERALD, (int) (40 + 60 * p), 4);
       lastCollectButton = cb;
       if (Widgets.button(g, cb, K_BTN | 1, label, Widgets.ButtonStyle.PRIMARY, !busy(g.now))) {
-        GoopyUi.sendCommand(11, "collect");
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "collect");
         // Collect has its own shorter busy window of 3 s.
         busyUntil = g.now + 3000;
       }
@@ -2068,7 +2069,7 @@ public final class MarketScreen extends UiScreen {
       lastCollectButton = cb;
       if (Widgets.button(g, cb, K_BTN | 90, busy(now) ? "Working..." : "Collect all",
           Widgets.ButtonStyle.PRIMARY, !box.isEmpty() && !busy(now))) {
-        GoopyUi.sendCommand(11, "collect");
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "collect");
         busyUntil = now + 3000;
       }
       if (box.isEmpty()) {
@@ -2134,7 +2135,7 @@ public final class MarketScreen extends UiScreen {
     lastCollectButton = cb;
     if (Widgets.button(g, cb, K_BTN | 90, busy(now) ? "Working..." : "Collect all",
         Widgets.ButtonStyle.PRIMARY, !box.isEmpty() && !busy(now))) {
-      GoopyUi.sendCommand(11, "collect");
+      GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MARKET, "collect");
       busyUntil = now + 3000;
     }
 

@@ -2,6 +2,7 @@ package com.bribevex.goopy.ui.mysterybox;
 
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -62,7 +63,7 @@ public final class MysteryBoxScreen extends UiScreen {
      * The id passed here is the same one every command in this class is sent with.
      */
     public MysteryBoxScreen() {
-        super(3);
+        super(GoopyUiProtocol.SCREEN_MYSTERY_BOX);
     }
 
     // -- network --------------------------------------------------------------
@@ -117,7 +118,7 @@ public final class MysteryBoxScreen extends UiScreen {
     public void onClose() {
         // A failed close command must not stop the local cleanup below.
         try {
-            GoopyUi.sendCommand(3, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MYSTERY_BOX, "close");
         } catch (RuntimeException ignored) {
         }
         reel.clear();
@@ -181,7 +182,7 @@ public final class MysteryBoxScreen extends UiScreen {
         if (busy(now)) return;
         // Blocks repeat requests for 2.5 s or until the server answers, whichever comes first.
         busyUntil = now + 2500L;
-        GoopyUi.sendCommand(3, "spin", slot, boxId);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MYSTERY_BOX, "spin", slot, boxId);
     }
 
     private void requestQuick(int slot, int boxId, int count, boolean all, long now) {
@@ -192,7 +193,7 @@ public final class MysteryBoxScreen extends UiScreen {
         // the request is capped, e.g. 250 sends 100.
         quick.againCount = count;
         quick.againAll = all;
-        GoopyUi.sendCommand(3, "quick", slot, boxId, Math.min(count, 100));
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MYSTERY_BOX, "quick", slot, boxId, Math.min(count, 100));
     }
 
     // -- layout ---------------------------------------------------------------
@@ -209,7 +210,7 @@ public final class MysteryBoxScreen extends UiScreen {
             if (!reel.completeSent) {
                 reel.completeSent = true;
                 int[] k = reel.spin.key;
-                GoopyUi.sendCommand(3, "complete",
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_MYSTERY_BOX, "complete",
                         k[0], k[1], k[2], k[3]);
             }
         }

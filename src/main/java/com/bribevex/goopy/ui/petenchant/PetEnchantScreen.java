@@ -5,6 +5,7 @@ import com.bribevex.cache.def.PetTierTable;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -321,7 +322,7 @@ public final class PetEnchantScreen extends UiScreen {
     private final Map<Long, Long> slotFlash = new HashMap<Long, Long>();
 
     public PetEnchantScreen() {
-        super(20);
+        super(GoopyUiProtocol.SCREEN_PET_ENCHANT);
     }
 
     public State state() {
@@ -395,7 +396,7 @@ public final class PetEnchantScreen extends UiScreen {
         // A failing close command must not stop the screen from closing, so any runtime exception
         // is dropped.
         try {
-            GoopyUi.sendCommand(20, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PET_ENCHANT, "close");
         } catch (RuntimeException ignored) {
         }
     }
@@ -479,7 +480,7 @@ public final class PetEnchantScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(20, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PET_ENCHANT, action, args);
         return true;
     }
 
@@ -662,7 +663,7 @@ public final class PetEnchantScreen extends UiScreen {
             // a tab change is never dropped by the gap.
             if (!sel && ctx.clicked(rects[i])) {
                 s.tab = i;
-                GoopyUi.sendCommand(20, "tab", i);
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PET_ENCHANT, "tab", i);
             }
         }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.prestige;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -57,7 +58,7 @@ public final class PrestigeScreen extends UiScreen {
     private Rect buttonRect;
 
     /** UI channel 10. */
-    public PrestigeScreen() { super(10); }
+    public PrestigeScreen() { super(GoopyUiProtocol.SCREEN_PRESTIGE); }
 
     @Override
     public void onMessage(int type, GoopyUiReader in) throws GoopyUiReader.MalformedException {
@@ -132,7 +133,7 @@ public final class PrestigeScreen extends UiScreen {
         confirm.cancel();
         // Exceptions from sending are dropped so closing always completes. This goes straight to
         // sendCommand, bypassing the send() de-dupe and leaving sentAt unchanged.
-        try { GoopyUi.sendCommand(10, "close"); } catch (RuntimeException ignored) {}
+        try { GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PRESTIGE, "close"); } catch (RuntimeException ignored) {}
     }
 
     @Override
@@ -175,7 +176,7 @@ public final class PrestigeScreen extends UiScreen {
         // sent.
         if (now - sentAt < 600) return false;   // ignore rapid double-submits
         sentAt = now;
-        GoopyUi.sendCommand(10, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PRESTIGE, action, args);
         return true;
     }
 

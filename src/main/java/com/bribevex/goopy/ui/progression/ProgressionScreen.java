@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.progression;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -50,7 +51,7 @@ public final class ProgressionScreen extends UiScreen {
 
     public ProgressionScreen() {
         // Commands from request go out with the same 6.
-        super(6);
+        super(GoopyUiProtocol.SCREEN_PROGRESSION);
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class ProgressionScreen extends UiScreen {
         if (now < busyUntil) return false;
         // 1200 is measured in the same units as ctx.now.
         busyUntil = now + 1200;
-        GoopyUi.sendCommand(6, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_PROGRESSION, action, args);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.skillingtasks;
 import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.ItemGrid;
@@ -119,7 +120,7 @@ public final class SkillingTasksScreen extends UiScreen {
     private long sentAt;
 
     public SkillingTasksScreen() {
-        super(21);
+        super(GoopyUiProtocol.SCREEN_SKILLING_TASKS);
     }
 
     @Override
@@ -144,7 +145,7 @@ public final class SkillingTasksScreen extends UiScreen {
         // Closing must not fail because of the command, so runtime errors from sending are
         // swallowed.
         try {
-            GoopyUi.sendCommand(21, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_SKILLING_TASKS, "close");
         } catch (RuntimeException ignored) {
         }
     }
@@ -184,7 +185,7 @@ public final class SkillingTasksScreen extends UiScreen {
             return false;
         }
         sentAt = now;
-        GoopyUi.sendCommand(21, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_SKILLING_TASKS, action, args);
         return true;
     }
 
@@ -227,13 +228,13 @@ public final class SkillingTasksScreen extends UiScreen {
                 s.tab == 0 ? Widgets.ButtonStyle.PRIMARY : Widgets.ButtonStyle.GHOST, true)
                 && s.tab != 0) {
             s.tab = 0;
-            GoopyUi.sendCommand(21, "tab", 0);
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_SKILLING_TASKS, "tab", 0);
         }
         if (Widgets.button(ctx, t2, 23094039150594L, "Points shop",
                 s.tab == 1 ? Widgets.ButtonStyle.PRIMARY : Widgets.ButtonStyle.GHOST, true)
                 && s.tab != 1) {
             s.tab = 1;
-            GoopyUi.sendCommand(21, "tab", 1);
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_SKILLING_TASKS, "tab", 1);
         }
         Text.right(Text.bold, s.points + " pts", c.right(), Text.centerY(Text.bold, c.y, 24),
                 15915406, 0);

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.teleport;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -62,7 +63,7 @@ public final class TeleportScreen extends UiScreen {
     private boolean revealSelected;
 
     public TeleportScreen() {
-        super(1);
+        super(GoopyUiProtocol.SCREEN_TELEPORT);
     }
 
     @Override
@@ -98,7 +99,7 @@ public final class TeleportScreen extends UiScreen {
             // until a catalogue arrives or the screen is reset.
             if ((data == null || data.revision != revision) && !catalogRequested) {
                 catalogRequested = true;
-                GoopyUi.sendCommand(1, "catalog");
+                GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_TELEPORT, "catalog");
             }
             // Flag bit 0 asks the screen to open, and bit 1 means the player is in the Wilderness.
             // A selected id of 0xFFFF means no selection.
@@ -189,7 +190,7 @@ public final class TeleportScreen extends UiScreen {
             favorites = f;
         }
         dirty = true;
-        GoopyUi.sendCommand(1, "fav", d.id, on ? 1 : 0);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_TELEPORT, "fav", d.id, on ? 1 : 0);
     }
 
     private void requestTeleport(TeleportData.Destination d, long now) {
@@ -215,7 +216,7 @@ public final class TeleportScreen extends UiScreen {
 
     private void send(int id, boolean confirmed, long now) {
         pendingUntil = now + 2500;
-        GoopyUi.sendCommand(1, "tp", id, confirmed ? 1 : 0);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_TELEPORT, "tp", id, confirmed ? 1 : 0);
     }
 
     private void refreshShown() {

@@ -2,6 +2,7 @@ package com.bribevex.goopy.ui.titles;
 
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -115,7 +116,7 @@ public final class TitlesScreen extends UiScreen {
     private static final int SEND_GAP_MS = 600;
 
     public TitlesScreen() {
-        super(18);
+        super(GoopyUiProtocol.SCREEN_TITLES);
     }
 
     @Override
@@ -152,7 +153,7 @@ public final class TitlesScreen extends UiScreen {
         menuRow = -1;
         // A failing send must not keep the screen from closing, so the exception is dropped.
         try {
-            GoopyUi.sendCommand(18, "close");
+            GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_TITLES, "close");
         } catch (RuntimeException ignored) {
         }
     }
@@ -203,7 +204,7 @@ public final class TitlesScreen extends UiScreen {
         if (now - sentAt < SEND_GAP_MS)
             return false;
         sentAt = now;
-        GoopyUi.sendCommand(18, action, args);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_TITLES, action, args);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.welcome;
 import com.bribevex.goopy.ui.ConfirmDialog;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -192,7 +193,7 @@ public final class WelcomeScreen extends UiScreen {
 
 	public WelcomeScreen() {
 		// The same id 22 is used for outgoing commands in send.
-		super(22);
+		super(GoopyUiProtocol.SCREEN_WELCOME);
 	}
 
 	@Override
@@ -316,7 +317,7 @@ public final class WelcomeScreen extends UiScreen {
 	private void send(String action, int... args) {
 		// Recorded so the vote and discord buttons stay disabled for 800 ms after any command.
 		sentAt = System.currentTimeMillis();
-		GoopyUi.sendCommand(22, action, args);
+		GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_WELCOME, action, args);
 	}
 
 	@Override

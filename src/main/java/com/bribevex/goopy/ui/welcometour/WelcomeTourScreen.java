@@ -3,6 +3,7 @@ package com.bribevex.goopy.ui.welcometour;
 import com.bribevex.goopy.GloriaGag;
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -121,7 +122,7 @@ public final class WelcomeTourScreen extends UiScreen
     public WelcomeTourScreen()
     {
         // The same screen id 7 is used in act's sendCommand.
-        super(7);
+        super(GoopyUiProtocol.SCREEN_WELCOME_TOUR);
     }
 
     @Override
@@ -620,7 +621,7 @@ public final class WelcomeTourScreen extends UiScreen
         actionBusyUntil = now + 600;
         // Sends the stop the player is looking at, so the action applies to the stop the panel
         // shows.
-        GoopyUi.sendCommand(7, action, s.stop);
+        GoopyUi.sendCommand(GoopyUiProtocol.SCREEN_WELCOME_TOUR, action, s.stop);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bribevex.goopy.ui.worldboss;
 
 import com.bribevex.goopy.ui.Gfx;
 import com.bribevex.goopy.ui.GoopyUi;
+import com.bribevex.goopy.ui.GoopyUiProtocol;
 import com.bribevex.goopy.ui.GoopyUiReader;
 import com.bribevex.goopy.ui.Icons;
 import com.bribevex.goopy.ui.Rect;
@@ -79,7 +80,7 @@ public final class WorldBossScreen extends UiScreen {
     }
 
     public WorldBossScreen() {
-        super(17);
+        super(GoopyUiProtocol.SCREEN_WORLD_BOSS);
     }
 
     @Override
