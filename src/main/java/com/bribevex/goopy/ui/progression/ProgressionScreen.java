@@ -413,8 +413,7 @@ public final class ProgressionScreen extends UiScreen {
                 t.label + " " + t.name
                         + (t.special() ? "" : "  -  combat " + t.recommended + "+")
                         + (you ? "  -  your tier" : ""));
-        boolean clicked = ctx.clicked(hit);
-        return clicked;
+        return ctx.clicked(hit);
     }
 
     /** A small "YOU" tag so the eye finds the current tier in a long ladder. */
