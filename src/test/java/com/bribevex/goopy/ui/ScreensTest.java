@@ -144,10 +144,15 @@ class ScreensTest {
         assertEquals("Oops, my dress!", com.bribevex.goopy.GloriaGag.panelLine());
     }
 
+    /** The guide's shell: one section, "Bosses". */
+    static byte[] adventureGuideShell(int revision, int flags) {
+        return new Bytes().u16(revision).u8(flags, 0).u8(1).str("Bosses", "Big monsters")
+                .u16(0xFFFF).u8(1).str("Every boss", "").bytes();
+    }
+
     /** The guide's shell and its one section, whose teleport has link flags {@code linkFlags}. */
     static void adventureGuide(int revision, int flags, int linkFlags) {
-        UiHarness.message(8, 1, new Bytes().u16(revision).u8(flags, 0).u8(1).str("Bosses", "Big monsters")
-                .u16(0xFFFF).u8(1).str("Every boss", "").bytes());
+        UiHarness.message(8, 1, adventureGuideShell(revision, flags));
         UiHarness.message(8, 2, new Bytes().u16(revision).u8(0, 1)
                 .str("Goop King", "Bosses", "Level 300", "The king of goop lives in his lair.", "", "king")
                 .u16(0xFFFF).u8(0, 1, linkFlags, 20).str("Teleport").bytes());
@@ -166,8 +171,7 @@ class ScreensTest {
                 adventureGuide(1, 1 | 2, 1);
                 UiHarness.render(0, 0);
                 UiHarness.click(x, y);
-                UiHarness.message(8, 1, new Bytes().u16(2).u8(2, 0).u8(1).str("Bosses", "Big monsters")
-                        .u16(0xFFFF).u8(1).str("Every boss", "").bytes());
+                UiHarness.message(8, 1, adventureGuideShell(2, 2));
                 GoopyUi.keyTyped('\n');
                 UiHarness.render(0, 0);
                 link = UiHarness.sent.stream().filter(c -> c.startsWith("gui 1 8 link")).findFirst().orElse(null);
